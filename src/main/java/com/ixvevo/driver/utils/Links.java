@@ -1,0 +1,28 @@
+package com.ixvevo.driver.utils;
+
+public class Links {
+
+    public static boolean isFloatingIconServiceAlive = false;
+    public static final String BASE_URL = "http://203.0.113.10/ats/driverapi/";
+    public static final String REGISTRATION = BASE_URL + "registration";
+    public static final String LOGIN = BASE_URL + "login";
+    public static final String VERIFY_OTP = BASE_URL + "typeotp";
+    public static final String RESEND_OTP = BASE_URL + "resend_otp";
+    public  static final String UPDATE_PROFILE = BASE_URL + "update_profile";
+    public static final String HISTORY = BASE_URL + "driver_History";
+    public static final String DASHBOARD_DETAILS = BASE_URL + "get_dashboard_details";
+    public static final String ABOUT_US = BASE_URL + "driver_about_us";
+    public  static final String CANCEL_REQUEST_REASON = BASE_URL + "cancel_reasons";
+    public  static final String UPDATE_PASSWORD = BASE_URL + "update_password";
+    public  static final String UPDATE_PHONE = BASE_URL + "update_phoneno";
+    public  static final String FORGOT_PASSWORD = BASE_URL + "forgot_password";
+   public  static final String BASE_URL_ABOUT = "http://203.0.113.10/ats/api/getPageContent/";
+    public static final String AMAZON_SERVER_URL = BASE_URL;
+    public  static final String ABOUT_US_URL = "http://203.0.113.10/ats/api/getPageContent/1";
+    public  static final String CONTACT_US_URL =  BASE_URL_ABOUT+"2";
+    public  static final String FAQ_URL =  BASE_URL_ABOUT+"3";
+    public  static final String HEPL_URL =  BASE_URL_ABOUT+"6";
+    public  static final String REVERSE_GEOCODING_URL =  "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+
+
+}
