@@ -13,6 +13,7 @@ import com.ixvevo.driver.custom.CustomTextView;
 import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class ChangePassword extends AppCompatActivity implements WebInterface, I
                 params.put("password", password);
                 params.put("otp", getIntent().getStringExtra("OTP"));
                 WebServiceController web = new WebServiceController(ChangePassword.this, ChangePassword.this);
-                web.sendRequest("http://203.0.113.1/ats/driverapi/update_password", params, 1);
+                web.sendRequest(Links.UPDATE_PASSWORD, params, 1);
             }
         });
     }

@@ -30,6 +30,7 @@ import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
@@ -223,7 +224,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
         params.put("password", pass);
 
         WebServiceController web = new WebServiceController(this, this);
-        web.sendRequest("http://203.0.113.1/ats/driverapi/login", params, 1);
+        web.sendRequest(Links.LOGIN, params, 1);
     }
 
     @Override

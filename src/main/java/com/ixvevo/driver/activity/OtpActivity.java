@@ -18,6 +18,7 @@ import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         RequestParams params = new RequestParams();
         params.put("phone", mob);
         WebServiceController web = new WebServiceController(this, this);
-        web.sendRequest("http://203.0.113.1/ats/driverapi/resend_otp", params, 2);
+        web.sendRequest(Links.RESEND_OTP, params, 2);
     }
 
     private void verifyOpt() {
@@ -96,7 +97,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
                 params.put("otp", otp);
                 params.put("id", sp.getPrefData("customer_id"));
                 WebServiceController web = new WebServiceController(OtpActivity.this, OtpActivity.this);
-                web.sendRequest("http://203.0.113.1/ats/driverapi/update_phoneno", params, 3);
+                web.sendRequest(Links.UPDATE_PHONE, params, 3);
             } else if (getIntent().hasExtra("FORGOT_PASS")) {
                 if (OTP.equals(otp)) {
                     try {
@@ -104,7 +105,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
                         params.put("phone", sp.getPrefData("mobNo"));
                         params.put("otp", otp);
                         WebServiceController web = new WebServiceController(this, this);
-                        web.sendRequest("http://203.0.113.1/ats/driverapi/typeotp", params, 4);
+                        web.sendRequest(Links.VERIFY_OTP, params, 4);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -116,7 +117,7 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
                 params.put("phone", sp.getPrefData("mobNo"));
                 params.put("otp", otp);
                 WebServiceController web = new WebServiceController(this, this);
-                web.sendRequest("http://203.0.113.1/ats/driverapi/typeotp", params, 1);
+                web.sendRequest(Links.VERIFY_OTP, params, 1);
             }
         }
     }

@@ -22,6 +22,7 @@ import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
@@ -118,7 +119,7 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
                         params.put("device_id", sp.getPrefData("udid"));
                         params.put("device_type", 1);
                         WebServiceController webServiceController = new WebServiceController(RegisterActivity.this, this);
-                        webServiceController.sendRequest("http://203.0.113.10/ats/driverapi/registration", params, 1);
+                        webServiceController.sendRequest(Links.REGISTRATION, params, 1);
                     }
                 }
             }

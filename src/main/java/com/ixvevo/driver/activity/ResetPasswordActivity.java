@@ -15,6 +15,7 @@ import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
                     params.put("phone", "+91" + MobileNo);
 
                     WebServiceController webServiceController = new WebServiceController(ResetPasswordActivity.this, ResetPasswordActivity.this);
-                    webServiceController.sendRequest("http://203.0.113.10/ats/driverapi/forgot_password", params, 1);
+                    webServiceController.sendRequest(Links.FORGOT_PASSWORD, params, 1);
                 }
             }
         });

@@ -20,6 +20,7 @@ import com.ixvevo.driver.interfaces.IJsonParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class CancelReasonDialog extends DialogFragment implements AdapterView.On
         WebServiceController webServiceController = new WebServiceController(getActivity(), this);
         RequestParams requestParams = new RequestParams();
         requestParams.put("language", storeData.getPrefData("language"));
-        webServiceController.sendRequest("http://203.0.113.10/ats/driverapi/cancel_reasons", requestParams, 1);
+        webServiceController.sendRequest(Links.CANCEL_REQUEST_REASON, requestParams, 1);
     }
 
     @Override

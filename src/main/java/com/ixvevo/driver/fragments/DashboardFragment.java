@@ -32,6 +32,7 @@ import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.AppUtils;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.loopj.android.http.RequestParams;
@@ -246,7 +247,7 @@ public class DashboardFragment extends Fragment
         param.put("driver_id", sp.getPrefData("customer_id"));
         param.put("period", period);
         dashboardServiceController.sendRequest(
-                "http://203.0.113.10/ats/driverapi/get_dashboard_details",
+                Links.DASHBOARD_DETAILS,
                 param,
                 1
         );

@@ -52,6 +52,7 @@ import com.ixvevo.driver.services.FloatingOverMapIconService;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.Constants;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -481,7 +482,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     paymentJsonObj.put("latlng", ja);
                     paymentJsonObj.put("end_lat", data[1]);
                     paymentJsonObj.put("end_lng", data[2]);
-                    String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
+                    String url = Links.REVERSE_GEOCODING_URL + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
                     Log.e(TAG, "getPaymentDetails: REVERSE GEO ULR" + url);
                     startIntentService(mEndLat, mEndLng);
                 }
@@ -598,7 +599,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                 ((HomeActivity) mCtx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
+                        String url = Links.REVERSE_GEOCODING_URL + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
                         makeApiCall(CurrentAddressList.class, url);
                     }
                 });

@@ -14,6 +14,7 @@ import com.ixvevo.driver.R;
 import com.ixvevo.driver.activity.HomeActivity;
 import com.ixvevo.driver.helper.ConnectionDetector;
 import com.ixvevo.driver.interfaces.SocketDataParser;
+import com.ixvevo.driver.utils.Links;
 
 /**
  * this screen loads the FAQ page in a web view
@@ -63,9 +64,9 @@ public class FAQFragment extends Fragment implements SocketDataParser  {
     private void loadUrl() {
 
         //check for url  and connection availability before loading
-        if(URLUtil.isValidUrl("http://203.0.113.10/app/api/getPageContent/3") && mCtx!=null &&
+        if(URLUtil.isValidUrl(Links.FAQ_URL) && mCtx!=null &&
                 new ConnectionDetector(mCtx).isConnectingToInternet ()){
-            webView.loadUrl ("http://203.0.113.10/app/api/getPageContent/3");
+            webView.loadUrl (Links.FAQ_URL);
         }
 
     }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.ixvevo.driver.R;
 import com.ixvevo.driver.helper.ConnectionDetector;
 import com.ixvevo.driver.interfaces.SocketDataParser;
+import com.ixvevo.driver.utils.Links;
 
 /**
  * this screen loads the help page in a web view
@@ -51,9 +52,9 @@ public class HelpFragment extends Fragment implements SocketDataParser {
     private void loadUrl() {
 
         //check for url and connection
-        if(URLUtil.isValidUrl("http://203.0.113.10/app/api/getPageContent/6") && mCtx!=null &&
+        if(URLUtil.isValidUrl(Links.HEPL_URL) && mCtx!=null &&
                 new ConnectionDetector(mCtx).isConnectingToInternet ()){
-            webView.loadUrl ("http://203.0.113.10/app/api/getPageContent/6");
+            webView.loadUrl (Links.HEPL_URL);
         }
 
     }

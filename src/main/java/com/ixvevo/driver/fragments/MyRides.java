@@ -24,6 +24,7 @@ import com.ixvevo.driver.interfaces.SocketDataParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class MyRides extends Fragment implements  SocketDataParser, WebInterface
         WebServiceController controller=new WebServiceController (getActivity (),MyRides.this);
         RequestParams params = new RequestParams();
         params.put("driver_id", instance.getPrefData("customer_id"));
-        controller.sendRequest ("http://203.0.113.10/app/driverapi/driver_History", params, 1);
+        controller.sendRequest (Links.HISTORY, params, 1);
 
     }
 

@@ -29,6 +29,7 @@ import com.ixvevo.driver.interfaces.SocketDataParser;
 import com.ixvevo.driver.interfaces.WebInterface;
 import com.ixvevo.driver.utils.CommonUtils;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -186,7 +187,7 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                 } else {
                     Params.put("image", "");
                 }
-                controller.sendRequest("http://203.0.113.10/ats/driverapi/update_profile", Params, 1);
+                controller.sendRequest(Links.UPDATE_PROFILE, Params, 1);
             }
         }
     }

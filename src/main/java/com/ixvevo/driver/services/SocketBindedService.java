@@ -21,6 +21,7 @@ import com.ixvevo.driver.interfaces.SocketInterface;
 import com.ixvevo.driver.network.NetworkStatus;
 import com.ixvevo.driver.utils.MyApplication;
 import com.ixvevo.driver.utils.StoreData;
+import com.ixvevo.driver.utils.Links;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -61,7 +62,7 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
   @Override
   public IBinder onBind(Intent intent) {
     try {
-      uri = new URI("ws://203.0.113.10:9400");
+      uri = new URI(Links.SOCKET_URL);
     } catch (URISyntaxException e1) {
       e1.printStackTrace();
     }

@@ -3,7 +3,11 @@ package com.ixvevo.driver.utils;
 public class Links {
 
     public static boolean isFloatingIconServiceAlive = false;
-    public static final String BASE_URL = "http://203.0.113.10/ats/driverapi/";
+    // Server addresses are settings (system properties), with today's values as defaults.
+    static final String SERVER = System.getProperty("ixvevo.server", "203.0.113.10");
+    static final String MAPS = System.getProperty("ixvevo.maps", "http://maps.googleapis.com");
+    public static final String SOCKET_URL = "ws://" + System.getProperty("ixvevo.socket", "203.0.113.10:9400");
+    public static final String BASE_URL = "http://" + SERVER + "/ats/driverapi/";
     public static final String REGISTRATION = BASE_URL + "registration";
     public static final String LOGIN = BASE_URL + "login";
     public static final String VERIFY_OTP = BASE_URL + "typeotp";
@@ -16,13 +20,15 @@ public class Links {
     public  static final String UPDATE_PASSWORD = BASE_URL + "update_password";
     public  static final String UPDATE_PHONE = BASE_URL + "update_phoneno";
     public  static final String FORGOT_PASSWORD = BASE_URL + "forgot_password";
-   public  static final String BASE_URL_ABOUT = "http://203.0.113.10/ats/api/getPageContent/";
+   public  static final String BASE_URL_ABOUT = "http://" + SERVER + "/ats/api/getPageContent/";
     public static final String AMAZON_SERVER_URL = BASE_URL;
-    public  static final String ABOUT_US_URL = "http://203.0.113.10/ats/api/getPageContent/1";
+    public  static final String ABOUT_US_URL = BASE_URL_ABOUT + "1";
     public  static final String CONTACT_US_URL =  BASE_URL_ABOUT+"2";
     public  static final String FAQ_URL =  BASE_URL_ABOUT+"3";
     public  static final String HEPL_URL =  BASE_URL_ABOUT+"6";
-    public  static final String REVERSE_GEOCODING_URL =  "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+    public  static final String REVERSE_GEOCODING_URL =  MAPS + "/maps/api/geocode/json?latlng=";
+    public static final String DIRECTIONS_URL = MAPS + "/maps/api/directions/json?";
 
 
+    public  static final String GEOCODING_URL =  MAPS + "/maps/api/geocode/json?address=";
 }

@@ -1,0 +1,14 @@
+package com.ixvevo.driver.utils;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+public class AppUtils {
+
+    // True when GPS or network location is switched on
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+}
