@@ -51,8 +51,10 @@ import com.ixvevo.driver.fragments.CustomerDirection;
 import com.ixvevo.driver.fragments.DashboardFragment;
 import com.ixvevo.driver.fragments.EndRide;
 import com.ixvevo.driver.fragments.FAQFragment;
+import com.ixvevo.driver.fragments.HelpFragment;
 import com.ixvevo.driver.fragments.MyRides;
 import com.ixvevo.driver.fragments.NewRequest;
+import com.ixvevo.driver.fragments.OutstationPoolingFragment;
 import com.ixvevo.driver.fragments.ProfileFragment;
 import com.ixvevo.driver.fragments.RideCompleted;
 import com.ixvevo.driver.fragments.StartRide;
@@ -337,6 +339,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     fragment = new FAQFragment();
                     navFragment = "FAQ";
 
+                    break;
+                case R.id.nav_outstation_pooling:
+                    fragment = new OutstationPoolingFragment();
+                    navFragment = "OutstationPooling";
+                    break;
+                case R.id.nav_help:
+                    fragment = new HelpFragment();
+                    navFragment = "Help";
                     break;
                 case R.id.nav_profile:
                     fragment = new ProfileFragment();

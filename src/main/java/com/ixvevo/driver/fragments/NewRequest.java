@@ -84,7 +84,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                     Log.e(TAG, "run: ridelater***" );
                     if(al_requests!=null && al_requests.size()>0)
                     {
-                        for (int i = 0; i < al_requests.size(); i++) {
+                        for (int i = al_requests.size() - 1; i >= 0; i--) {
                             RequestsBean mOrder=al_requests.get(i);
                             if(mOrder!=null)
                             {
