@@ -17,12 +17,14 @@ import com.ixvevo.driver.interfaces.SocketDataParser;
 import com.ixvevo.driver.utils.Links;
 
 /**
- * this screen loads the about us page in a web view
+ * this screen loads the about us page in a web view (ContactUsFragment the contact us page)
  */
 public class AboutUsFragment extends Fragment implements SocketDataParser {
 
     WebView webView;
     private Context mCtx;
+    String url = Links.ABOUT_US_URL, title = "About Us";
+    int menuId = R.id.nav_abt_us;
 
     @Override
     public View onCreateView(LayoutInflater localLayoutInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +38,7 @@ public class AboutUsFragment extends Fragment implements SocketDataParser {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //getting instance of home activity to set title in toolbar
-        ((HomeActivity) getActivity()).setTitle("About Us", R.id.nav_abt_us);
+        ((HomeActivity) getActivity()).setTitle(title, menuId);
     }
 
     @Override
@@ -46,12 +48,12 @@ public class AboutUsFragment extends Fragment implements SocketDataParser {
     }
 
     /**
-     * loads the about us page if there is a connection
+     * loads the page if there is a connection
      */
     private void loadUrl() {
-        if (URLUtil.isValidUrl(Links.ABOUT_US_URL) && mCtx != null &&
+        if (URLUtil.isValidUrl(url) && mCtx != null &&
                 new ConnectionDetector(mCtx).isConnectingToInternet()) {
-            webView.loadUrl(Links.ABOUT_US_URL);
+            webView.loadUrl(url);
         }
     }
 
