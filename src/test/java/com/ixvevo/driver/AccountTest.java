@@ -17,7 +17,6 @@ import com.ixvevo.driver.activity.ResetPasswordActivity;
 import com.ixvevo.driver.activity.SplashActivity;
 import com.ixvevo.driver.helper.SpInstance;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Register, OTP, login, forgot password and logout, from the start screen. */
 public class AccountTest extends AppTestBase {
-
-    @Before
-    public void freshProcess() {
-        SpInstance.sp_instance = null; // a new process holds no shared StoreData yet
-    }
 
     @Test
     public void registerVerifyOtpThenLogin() {

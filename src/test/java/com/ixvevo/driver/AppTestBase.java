@@ -69,6 +69,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpServices() {
         app = RuntimeEnvironment.getApplication();
+        SpInstance.sp_instance = null; // a new process holds no shared StoreData yet
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         sticky = Robolectric.buildService(SocketStickyService.class).create().get();
