@@ -50,6 +50,7 @@ public abstract class AppTestBase {
     protected SocketStickyService sticky;
     protected LocationService locationService;
     private ActivityController<? extends Activity> controller;
+    private long fixNanos;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -131,11 +132,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A GPS fix, 5 s after the last one: LocationService asks for one every 5 s at most. */
     protected void simulateFix(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(fixNanos += TimeUnit.SECONDS.toNanos(5));
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }

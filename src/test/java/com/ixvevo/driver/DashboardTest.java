@@ -6,13 +6,11 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
-import com.ixvevo.driver.helper.SpInstance;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard: the driver's totals from the server, the cards, and the duty switch. */
 public class DashboardTest extends AppTestBase {
-
-    @Before
-    public void freshSession() {
-        SpInstance.sp_instance = null; // the shared StoreData of an earlier test's application
-    }
 
     @Test
     public void totalsForEachPeriodAndCardsOpenMyRides() throws Exception {

@@ -1,8 +1,6 @@
 package com.ixvevo.driver;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.ixvevo.driver.activity.HomeActivity;
 import com.ixvevo.driver.database.Crud;
@@ -10,23 +8,15 @@ import com.ixvevo.driver.database.LatLngTable;
 import com.ixvevo.driver.helper.SpInstance;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Location fixes go out over the socket and, during a ride, into the track table. */
 public class LocationTest extends AppTestBase {
-
-    @Before
-    public void freshSession() {
-        SpInstance.sp_instance = null; // the shared StoreData of an earlier test's application
-    }
 
     @Test
     public void fixesReachServerAndDuringRideTheTrack() throws Exception {
@@ -46,21 +36,12 @@ public class LocationTest extends AppTestBase {
         assertTrue(crud.getLatLngDetails().isEmpty());
 
         SpInstance.getInstance(app).setPrefData("ride_started", "1");
-        fixAfter(5, 12.9816, 77.6046);
+        simulateFix(12.9816, 77.6046);
         waitFor(() -> server.lastLocation(id)[0] == 12.9816);
         List<String[]> track = crud.getLatLngDetails();
         assertEquals(1, track.size());
         assertEquals("12.9816", track.get(0)[1]);
         assertEquals("77.6046", track.get(0)[2]);
-    }
-
-    /** A fix the given seconds after the first: LocationService asks for one every 5 s at most. */
-    private void fixAfter(int seconds, double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(seconds));
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     @Test

@@ -6,10 +6,8 @@ import android.net.ConnectivityManager;
 
 import com.ixvevo.driver.BroadCastReceiver.SocketServiceRestarterBroadcastReceiver;
 import com.ixvevo.driver.activity.HomeActivity;
-import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.services.SocketStickyService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A lost network while a request shows, and the receiver that restarts the socket service. */
 public class NetworkTest extends AppTestBase {
-
-    @Before
-    public void freshSession() {
-        SpInstance.sp_instance = null; // the shared StoreData of an earlier test's application
-    }
 
     @Test
     public void networkLostOnNewRequestGoesToDashboard() throws Exception {
