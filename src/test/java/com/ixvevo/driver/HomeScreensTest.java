@@ -50,7 +50,6 @@ public class HomeScreensTest extends AppTestBase {
 
     /** Home for a freshly logged-in driver. */
     private HomeActivity home(String phone) throws Exception {
-        SpInstance.sp_instance = null; // each test has a new Application; the app keeps one StoreData
         driverId = loggedInDriver(phone);
         return launch(HomeActivity.class);
     }
