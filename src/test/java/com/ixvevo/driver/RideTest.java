@@ -1,0 +1,244 @@
+package com.ixvevo.driver;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.ixvevo.driver.activity.HomeActivity;
+import com.ixvevo.driver.helper.SpInstance;
+import com.ixvevo.driver.services.FetchAddressIntentService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A booked ride from the request to the summary; cancelling it; continuing it from the dashboard. */
+public class RideTest extends AppTestBase {
+    private String driverId;
+    private HomeActivity home;
+
+    @Test
+    public void bookedRideRunsToTheSummary() throws Exception {
+        onDuty("+919000000071");
+        String crn = acceptRide("Asha");
+        GoogleMap[] map = new GoogleMap[1];
+        Fragment direction = fragment("CustomerDirection");
+        ((SupportMapFragment) direction.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2 && map[0].getPolylines().size() == 1);
+        assertEquals(crn, last("15").getString("crn"));
+        // pick-up and driver markers; the route runs from the driver to the pick-up
+        assertEquals(new LatLng(12.9784, 77.6408), map[0].getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(12.9756, 77.6050), map[0].getMarkers().get(1).getPosition());
+        List<LatLng> route = map[0].getPolylines().get(0).getPoints();
+        assertEquals(12.9756, route.get(0).latitude, 1e-4);
+        assertEquals(77.6408, route.get(route.size() - 1).longitude, 1e-4);
+
+        arrive(crn);
+        startRide(crn, "Asha");
+        fixLater(12.9784, 77.6408); // the track: start point, then these fixes
+        fixLater(12.9352, 77.6245);
+        view("EndRide", R.id.endRideTv).performClick();
+        ((AlertDialog) dialog("Are you sure you want to End Ride")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Ok"
+        Intent[] fetch = new Intent[1]; // started services do not run by themselves here
+        waitFor(() -> (fetch[0] = shadowOf(app).getNextStartedService()) != null
+                && fetch[0].getComponent().getClassName().equals(FetchAddressIntentService.class.getName()));
+        Robolectric.buildService(FetchAddressIntentService.class, fetch[0]).create().startCommand(0, 1);
+        waitFor(() -> "RideCompleted".equals(home.getVisibleFragment()) && text("RideCompleted", R.id.tripCostTv).length() > 0);
+
+        assertEquals(3, last("8").getJSONArray("latlng").length());
+        JSONObject ride = post("/stub/state", "driver_id", driverId).getJSONArray("rides").getJSONObject(0);
+        assertEquals("Trip Cost  \u20B9" + ride.getString("final_fare"), text("RideCompleted", R.id.tripCostTv));
+        assertTrue(Double.parseDouble(ride.getString("total_distance_traveled")) > 5);
+        view("RideCompleted", R.id.submit_btn).performClick();
+        waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()));
+        assertEquals(View.GONE, view("DashboardFragment", R.id.rideStatusTv).getVisibility()); // no ride to continue
+    }
+
+    @Test
+    public void requestsLeaveTheListOnDeclineWithdrawalAndTimeout() throws Exception {
+        onDuty("+919000000072");
+        String declined = book("Asha"), withdrawn = book("Bala"), timedOut = book("Chitra");
+        row("Asha").findViewById(R.id.declineBtn).performClick();
+        waitFor(() -> declined.equals(last("28").optString("crn")) && row("Asha") == null);
+        post("/stub/cancel", "crn", withdrawn);
+        waitFor(() -> row("Bala") == null);
+        assertTrue(row("Chitra") != null);
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS); // NewRequest's automatic decline
+        waitFor(() -> timedOut.equals(last("28").optString("crn")) && "DashboardFragment".equals(home.getVisibleFragment()));
+    }
+
+    @Test
+    public void driverCancelsWithAReasonOnEachRideScreen() throws Exception {
+        onDuty("+919000000073");
+        int[] cancelViews = {R.id.cancelLlyt, R.id.cancelRideLlyt, R.id.cancelRideTv};
+        String[] screens = {"CustomerDirection", "StartRide", "EndRide"};
+        for (int s = 0; s < 3; s++) {
+            String crn = acceptRide("Asha");
+            if (s > 0) arrive(crn);
+            if (s > 1) startRide(crn, "Asha");
+            view(screens[s], cancelViews[s]).performClick();
+            waitFor(() -> fragment("dialog") != null && fragment("dialog").getView() != null);
+            ListView reasons = (ListView) fragment("dialog").getView().findViewById(R.id.listView);
+            waitFor(() -> reasons.getAdapter() != null);
+            View row = reasons.getAdapter().getView(2, null, reasons);
+            assertEquals("[Vehicle problem]", Screens.texts(row).toString());
+            reasons.performItemClick(row, 2, 2);
+            waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()) && dialog("Ride " + crn + " is cancelled") != null);
+            assertEquals("3", last("9").getString("cancel_reason_response_id"));
+            assertEquals(crn, last("9").getString("crn"));
+        }
+    }
+
+    @Test
+    public void customerCancelsAfterAcceptance() throws Exception {
+        onDuty("+919000000074");
+        String crn = acceptRide("Asha");
+        post("/stub/cancel", "crn", crn);
+        String alert = "The customer cancelled the ride  CRN NO" + crn;
+        waitFor(() -> dialog(alert) != null);
+        ((AlertDialog) dialog(alert)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Canceled Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(crn, last("11").getString("crn"));
+        assertEquals("DashBoard", home.getVisibleFragment());
+    }
+
+    @Test
+    public void continueRideOpensTheScreenOfTheRideState() throws Exception {
+        onDuty("+919000000075");
+        assertEquals(View.GONE, view("DashboardFragment", R.id.rideStatusTv).getVisibility());
+        String crn = acceptRide("Asha");
+        arrive(crn);
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_dashboard));
+        waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()));
+        view("DashboardFragment", R.id.rideStatusTv).performClick();
+        waitFor(() -> "StartRide".equals(home.getVisibleFragment()) && text("StartRide", R.id.crnNumberTv).length() > 4);
+        assertEquals(crn, last("27").getString("crn"));
+        assertEquals("CRN " + crn.substring(0, crn.length() - 4), text("StartRide", R.id.crnNumberTv));
+    }
+
+    /** A logged-in driver whom the server sees online, with a GPS fix stored. */
+    private void onDuty(String phone) throws Exception {
+        SpInstance.sp_instance = null; // left by an earlier test's application
+        driverId = loggedInDriver(phone);
+        home = launch(HomeActivity.class);
+        waitFor(() -> last("1").length() > 0);
+        simulateFix(12.9756, 77.6050);
+        waitFor(() -> !SpInstance.getInstance(app).getPrefData("lat").isEmpty());
+    }
+
+    /** A customer books a ride from Indiranagar to Koramangala; waits for it in NewRequest. */
+    private String book(String name) throws Exception {
+        String crn = post("/stub/book", "driver_id", driverId, "customer_name", name, "pickup", "Indiranagar", "drop", "Koramangala").getString("crn");
+        waitFor(() -> row(name) != null);
+        return crn;
+    }
+
+    /** Books a ride, accepts it in NewRequest and waits for CustomerDirection with the customer. */
+    private String acceptRide(String name) throws Exception {
+        String crn = book(name);
+        row(name).findViewById(R.id.acceptBtn).performClick();
+        waitFor(() -> "CustomerDirection".equals(home.getVisibleFragment()) && text("CustomerDirection", R.id.custNameTv).equals(name));
+        return crn;
+    }
+
+    private void arrive(String crn) throws Exception {
+        view("CustomerDirection", R.id.arrivedLlyt).performClick();
+        waitFor(() -> "StartRide".equals(home.getVisibleFragment()));
+        assertEquals(crn, last("17").getString("crn"));
+    }
+
+    /** Types the CRN's last four digits (a wrong number first) and waits for EndRide with the ride. */
+    private void startRide(String crn, String name) {
+        String digits = crn.substring(crn.length() - 4);
+        ((EditText) view("StartRide", R.id.crnNoEt)).setText(String.format("%04d", (Integer.parseInt(digits) + 1) % 10000));
+        view("StartRide", R.id.startRideTv).performClick();
+        assertEquals("Invalid CRN Number", ShadowToast.getTextOfLatestToast());
+        ((EditText) view("StartRide", R.id.crnNoEt)).setText(digits);
+        view("StartRide", R.id.startRideTv).performClick();
+        waitFor(() -> "EndRide".equals(home.getVisibleFragment()) && text("EndRide", R.id.custNameTv).equals(name));
+    }
+
+    /** A GPS fix 5 s after the last one: LocationService takes one every 5 s at most. */
+    private void fixLater(double lat, double lng) {
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment fragment(String tag) {
+        return home.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View view(String tag, int id) {
+        return fragment(tag).getView().findViewById(id);
+    }
+
+    private String text(String tag, int id) {
+        return ((TextView) view(tag, id)).getText().toString();
+    }
+
+    /** The showing dialog with this message, or null. */
+    private static Dialog dialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = (TextView) d.findViewById(android.R.id.message);
+            if (d.isShowing() && t != null && t.getText().toString().equals(message)) return d;
+        }
+        return null;
+    }
+
+    /** NewRequest's row of this customer, or null. */
+    private View row(String name) {
+        Fragment f = fragment("NewRequest");
+        if (f == null || f.getView() == null) return null;
+        ListView lv = (ListView) f.getView().findViewById(R.id.requestsLv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (Screens.texts(row).contains(name)) return row;
+        }
+        return null;
+    }
+
+    /** The last message with this case_value that the server received from the driver, or {}. */
+    private JSONObject last(String caseValue) {
+        JSONObject found = new JSONObject();
+        try {
+            for (String m : server.received(driverId)) {
+                JSONObject o = new JSONObject(m);
+                if (o.getString("case_value").equals(caseValue)) found = o;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+}
