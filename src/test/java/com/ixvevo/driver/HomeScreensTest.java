@@ -1,7 +1,6 @@
 package com.ixvevo.driver;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -66,16 +64,6 @@ public class HomeScreensTest extends AppTestBase {
         a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(item));
         waitFor(() -> tag.equals(a.getVisibleFragment()));
         return a.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The messages of the alerts showing. */
-    private static String alerts() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView message = d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
-            if (message != null) out.append(message.getText()).append('\n');
-        }
-        return out.toString();
     }
 
     private static List<String> texts(HomeActivity a, String tag) {
@@ -159,7 +147,7 @@ public class HomeScreensTest extends AppTestBase {
         String code = server.lastOtp("+919000000199");
         ((EditText) otp.findViewById(R.id.etOtp)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
-        waitFor(() -> alerts().contains("Invalid OTP"));
+        waitFor(() -> Screens.dialog("Invalid OTP") != null);
         ((EditText) otp.findViewById(R.id.etOtp)).setText(code);
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         waitFor(otp::isFinishing);
@@ -223,7 +211,7 @@ public class HomeScreensTest extends AppTestBase {
         assertEquals(OutstationPoolingTrevellingDetailsActivity.class, details.getClass());
         details.findViewById(R.id.btn_confirm).performClick();
 
-        waitFor(() -> alerts().contains("is published"));
+        waitFor(() -> Screens.dialog("is published") != null);
         JSONObject trip = post("/stub/state", "driver_id", driverId).getJSONArray("trips").getJSONObject(0);
         assertEquals("MG Road, Bengaluru, Karnataka, India", trip.getString("from_address"));
         assertEquals("Hebbal, Bengaluru, Karnataka, India", trip.getString("to_address"));
@@ -250,7 +238,7 @@ public class HomeScreensTest extends AppTestBase {
     public void serverNotificationShowsAlert() throws Exception {
         onlineHome("+919000000107");
         post("/stub/notify", "driver_id", driverId, "message", "Documents expire soon");
-        waitFor(() -> alerts().contains("Documents expire soon"));
+        waitFor(() -> Screens.dialog("Documents expire soon") != null);
     }
 
     @Test

@@ -1,12 +1,7 @@
 package com.ixvevo.driver;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +20,6 @@ import com.ixvevo.driver.services.FetchAddressIntentService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +53,10 @@ public class RideTest extends AppTestBase {
 
         arrive(crn);
         startRide(crn, "Asha");
-        fixLater(12.9784, 77.6408); // the track: start point, then these fixes
-        fixLater(12.9352, 77.6245);
+        simulateFix(12.9784, 77.6408); // the track: start point, then these fixes
+        simulateFix(12.9352, 77.6245);
         view("EndRide", R.id.endRideTv).performClick();
-        ((AlertDialog) dialog("Are you sure you want to End Ride")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Ok"
+        ((AlertDialog) Screens.dialog("Are you sure you want to End Ride")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Ok"
         Intent[] fetch = new Intent[1]; // started services do not run by themselves here
         waitFor(() -> (fetch[0] = shadowOf(app).getNextStartedService()) != null
                 && fetch[0].getComponent().getClassName().equals(FetchAddressIntentService.class.getName()));
@@ -107,7 +101,7 @@ public class RideTest extends AppTestBase {
             View row = reasons.getAdapter().getView(2, null, reasons);
             assertEquals("[Vehicle problem]", Screens.texts(row).toString());
             reasons.performItemClick(row, 2, 2);
-            waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()) && dialog("Ride " + crn + " is cancelled") != null);
+            waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()) && Screens.dialog("Ride " + crn + " is cancelled") != null);
             assertEquals("3", last("9").getString("cancel_reason_response_id"));
             assertEquals(crn, last("9").getString("crn"));
         }
@@ -119,8 +113,8 @@ public class RideTest extends AppTestBase {
         String crn = acceptRide("Asha");
         post("/stub/cancel", "crn", crn);
         String alert = "The customer cancelled the ride  CRN NO" + crn;
-        waitFor(() -> dialog(alert) != null);
-        ((AlertDialog) dialog(alert)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Screens.dialog(alert) != null);
+        ((AlertDialog) Screens.dialog(alert)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Canceled Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(crn, last("11").getString("crn"));
         assertEquals("DashBoard", home.getVisibleFragment());
@@ -143,7 +137,6 @@ public class RideTest extends AppTestBase {
 
     /** A logged-in driver whom the server sees online, with a GPS fix stored. */
     private void onDuty(String phone) throws Exception {
-        SpInstance.sp_instance = null; // left by an earlier test's application
         driverId = loggedInDriver(phone);
         home = launch(HomeActivity.class);
         waitFor(() -> last("1").length() > 0);
@@ -183,18 +176,6 @@ public class RideTest extends AppTestBase {
         waitFor(() -> "EndRide".equals(home.getVisibleFragment()) && text("EndRide", R.id.custNameTv).equals(name));
     }
 
-    /** A GPS fix 5 s after the last one: LocationService takes one every 5 s at most. */
-    private void fixLater(double lat, double lng) {
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        ShadowLooper.idleMainLooper();
-    }
-
     private Fragment fragment(String tag) {
         return home.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -205,15 +186,6 @@ public class RideTest extends AppTestBase {
 
     private String text(String tag, int id) {
         return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    /** The showing dialog with this message, or null. */
-    private static Dialog dialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = (TextView) d.findViewById(android.R.id.message);
-            if (d.isShowing() && t != null && t.getText().toString().equals(message)) return d;
-        }
-        return null;
     }
 
     /** NewRequest's row of this customer, or null. */

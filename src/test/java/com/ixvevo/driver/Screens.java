@@ -1,8 +1,11 @@
 package com.ixvevo.driver;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,5 +32,14 @@ final class Screens {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** The showing dialog whose message holds the text, or null. */
+    static Dialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
+            if (message != null && message.getText().toString().contains(text)) return d;
+        }
+        return null;
     }
 }
