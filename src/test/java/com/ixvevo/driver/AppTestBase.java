@@ -8,10 +8,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.ixvevo.driver.activity.HomeActivity;
 import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.services.LocationService;
 import com.ixvevo.driver.services.SocketStickyService;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,10 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,7 @@ public abstract class AppTestBase {
     protected Application app;
     protected SocketStickyService sticky;
     protected LocationService locationService;
+    protected String driverId;
     private ActivityController<? extends Activity> controller;
     private long fixNanos;
 
@@ -170,6 +178,22 @@ public abstract class AppTestBase {
                 .getJSONObject("response");
     }
 
+    /** HomeActivity of a logged-in driver, once the server has the driver online. */
+    protected HomeActivity onDuty(String phone) throws Exception {
+        driverId = loggedInDriver(phone);
+        HomeActivity home = launch(HomeActivity.class);
+        waitFor(() -> online(driverId));
+        return home;
+    }
+
+    protected static boolean online(String id) {
+        try {
+            return post("/stub/state", "driver_id", id).getBoolean("online");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A registered driver with a stored session, as after a login. */
     protected String loggedInDriver(String phone) throws Exception {
         JSONObject d = registerDriver(phone, "secret");
@@ -177,5 +201,37 @@ public abstract class AppTestBase {
                 d.getString("driver_mobile"), d.getString("driver_id"), d.getString("driver_wallet"),
                 d.getString("driver_profile_image"), d.getString("driver_vechile_number"));
         return d.getString("driver_id");
+    }
+
+    /**
+     * A ride booked with the driver that runs to its end over a socket of its own, not the app's
+     * (MG Road to Indiranagar); returns ride_completed's response.
+     */
+    protected static JSONObject completeRide(String driverId, String customer) throws Exception {
+        String crn = post("/stub/book", "driver_id", "none", "customer_name", customer, "pickup", "MG Road", "drop", "Indiranagar").getString("crn");
+        SocketClient c = new SocketClient();
+        c.send(new JSONObject().put("case_value", 15).put("crn", crn).put("driver_id", driverId).toString());
+        c.send(new JSONObject().put("case_value", 7).put("crn", crn).put("driver_id", driverId).toString());
+        c.send(new JSONObject().put("case_value", 8).put("crn", crn).put("driver_id", driverId).put("latlng", new JSONArray()
+                .put(new JSONObject().put("lat", 12.9756).put("lng", 77.6050)).put(new JSONObject().put("lat", 12.9784).put("lng", 77.6408))).toString());
+        JSONObject done;
+        do done = new JSONObject(c.messages.poll(10, TimeUnit.SECONDS)); while (!done.getString("key").equals("ride_completed"));
+        c.closeBlocking();
+        return done.getJSONObject("response");
+    }
+
+    /** A WebSocket client of the server of its own, as another device. */
+    protected static final class SocketClient extends WebSocketClient {
+        final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+
+        SocketClient() throws Exception {
+            super(new URI("ws://" + System.getProperty("ixvevo.socket")));
+            connectBlocking();
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String m) { messages.add(m); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
     }
 }

@@ -24,18 +24,13 @@ import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.services.GCMNotificationIntentService;
 import com.ixvevo.driver.utils.Links;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,19 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The screens inside Home: ride history, profile, information pages, outstation rides, notifications. */
 public class HomeScreensTest extends AppTestBase {
-    private String driverId;
 
     /** Home for a freshly logged-in driver. */
     private HomeActivity home(String phone) throws Exception {
         driverId = loggedInDriver(phone);
         return launch(HomeActivity.class);
-    }
-
-    /** Home with its socket online. */
-    private HomeActivity onlineHome(String phone) throws Exception {
-        HomeActivity a = home(phone);
-        waitFor(() -> "Driver is online".equals(ShadowToast.getTextOfLatestToast()));
-        return a;
     }
 
     /** Picks a drawer item as the driver would; returns the fragment shown under the tag. */
@@ -70,46 +57,14 @@ public class HomeScreensTest extends AppTestBase {
         return Screens.texts(a.getSupportFragmentManager().findFragmentByTag(tag).getView());
     }
 
-    /** A test WebSocket client that runs the socket side of a ride for a driver. */
-    private static final class Socket extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> got = new LinkedBlockingQueue<>();
-
-        Socket() throws Exception {
-            super(new URI(Links.SOCKET_URL));
-            connectBlocking();
-        }
-
-        JSONObject ask(String json) throws Exception {
-            send(json);
-            return got.poll(10, TimeUnit.SECONDS).getJSONObject("response");
-        }
-
-        @Override public void onMessage(String m) {
-            try {
-                got.add(new JSONObject(m));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-    }
-
     @Test
     public void myRidesListsHistoryAndOpensRideDetails() throws Exception {
         HomeActivity a = home("+919000000101");
         Fragment rides = open(a, R.id.nav_my_rides, "MyRides");
         waitFor(() -> rides.getView().findViewById(R.id.noDataLlyt).getVisibility() == View.VISIBLE);
 
-        // a completed ride on the server: booked, accepted, started and ended over the socket
-        String crn = post("/stub/book", "driver_id", "none", "customer_name", "Asha", "pickup", "MG Road", "drop", "Indiranagar").getString("crn");
-        Socket s = new Socket();
-        String ride = "{\"crn\":\"" + crn + "\",\"driver_id\":\"" + driverId + "\",\"case_value\":";
-        s.ask(ride + "15}");
-        s.ask(ride + "7}");
-        JSONObject done = s.ask(ride + "8,\"latlng\":[{\"lat\":12.9756,\"lng\":77.6050},{\"lat\":12.9784,\"lng\":77.6408}]}");
-        s.closeBlocking();
+        JSONObject done = completeRide(driverId, "Asha");
+        String crn = done.getString("crn");
 
         open(a, R.id.nav_dashboard, "DashboardFragment");
         ListView list = open(a, R.id.nav_my_rides, "MyRides").getView().findViewById(R.id.listview);
@@ -168,7 +123,7 @@ public class HomeScreensTest extends AppTestBase {
 
     @Test
     public void driverAssignedShowsTheCustomer() throws Exception {
-        HomeActivity a = onlineHome("+919000000104");
+        HomeActivity a = onDuty("+919000000104");
         JSONObject r = post("/stub/assign", "driver_id", driverId, "customer_name", "Meera", "pickup", "MG Road", "drop", "Hebbal");
         assertTrue(r.getBoolean("delivered"));
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("OUT_STATION_CUSTOMER_DETAILS_FRAGMENT") != null);
@@ -180,7 +135,7 @@ public class HomeScreensTest extends AppTestBase {
 
     @Test
     public void acceptedPassRequestShowsThePassenger() throws Exception {
-        HomeActivity a = onlineHome("+919000000105");
+        HomeActivity a = onDuty("+919000000105");
         JSONObject book = post("/stub/book", "driver_id", driverId, "ride_type", "OUT", "customer_name", "Kiran");
         waitFor(() -> "NewRequest".equals(a.getVisibleFragment()));
         ListView list = a.getSupportFragmentManager().findFragmentByTag("NewRequest").getView().findViewById(R.id.requestsLv);
@@ -195,7 +150,7 @@ public class HomeScreensTest extends AppTestBase {
 
     @Test
     public void poolingTripIsPosted() throws Exception {
-        HomeActivity a = onlineHome("+919000000106");
+        HomeActivity a = onDuty("+919000000106");
         View pooling = open(a, R.id.nav_outstation_pooling, "OutstationPooling").getView();
         pick(a, pooling, R.id.txt_from_loc, "MG Road");
         pick(a, pooling, R.id.txt_to_loc, "Hebbal");
@@ -236,7 +191,7 @@ public class HomeScreensTest extends AppTestBase {
 
     @Test
     public void serverNotificationShowsAlert() throws Exception {
-        onlineHome("+919000000107");
+        onDuty("+919000000107");
         post("/stub/notify", "driver_id", driverId, "message", "Documents expire soon");
         waitFor(() -> Screens.dialog("Documents expire soon") != null);
     }

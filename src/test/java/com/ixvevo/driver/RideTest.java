@@ -32,12 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A booked ride from the request to the summary; cancelling it; continuing it from the dashboard. */
 public class RideTest extends AppTestBase {
-    private String driverId;
     private HomeActivity home;
 
     @Test
     public void bookedRideRunsToTheSummary() throws Exception {
-        onDuty("+919000000071");
+        onDutyWithFix("+919000000071");
         String crn = acceptRide("Asha");
         GoogleMap[] map = new GoogleMap[1];
         Fragment direction = fragment("CustomerDirection");
@@ -74,7 +73,7 @@ public class RideTest extends AppTestBase {
 
     @Test
     public void requestsLeaveTheListOnDeclineWithdrawalAndTimeout() throws Exception {
-        onDuty("+919000000072");
+        onDutyWithFix("+919000000072");
         String declined = book("Asha"), withdrawn = book("Bala"), timedOut = book("Chitra");
         row("Asha").findViewById(R.id.declineBtn).performClick();
         waitFor(() -> declined.equals(last("28").optString("crn")) && row("Asha") == null);
@@ -87,7 +86,7 @@ public class RideTest extends AppTestBase {
 
     @Test
     public void driverCancelsWithAReasonOnEachRideScreen() throws Exception {
-        onDuty("+919000000073");
+        onDutyWithFix("+919000000073");
         int[] cancelViews = {R.id.cancelLlyt, R.id.cancelRideLlyt, R.id.cancelRideTv};
         String[] screens = {"CustomerDirection", "StartRide", "EndRide"};
         for (int s = 0; s < 3; s++) {
@@ -109,7 +108,7 @@ public class RideTest extends AppTestBase {
 
     @Test
     public void customerCancelsAfterAcceptance() throws Exception {
-        onDuty("+919000000074");
+        onDutyWithFix("+919000000074");
         String crn = acceptRide("Asha");
         post("/stub/cancel", "crn", crn);
         String alert = "The customer cancelled the ride  CRN NO" + crn;
@@ -122,7 +121,7 @@ public class RideTest extends AppTestBase {
 
     @Test
     public void continueRideOpensTheScreenOfTheRideState() throws Exception {
-        onDuty("+919000000075");
+        onDutyWithFix("+919000000075");
         assertEquals(View.GONE, view("DashboardFragment", R.id.rideStatusTv).getVisibility());
         String crn = acceptRide("Asha");
         arrive(crn);
@@ -136,10 +135,8 @@ public class RideTest extends AppTestBase {
     }
 
     /** A logged-in driver whom the server sees online, with a GPS fix stored. */
-    private void onDuty(String phone) throws Exception {
-        driverId = loggedInDriver(phone);
-        home = launch(HomeActivity.class);
-        waitFor(() -> last("1").length() > 0);
+    private void onDutyWithFix(String phone) throws Exception {
+        home = onDuty(phone);
         simulateFix(12.9756, 77.6050);
         waitFor(() -> !SpInstance.getInstance(app).getPrefData("lat").isEmpty());
     }
