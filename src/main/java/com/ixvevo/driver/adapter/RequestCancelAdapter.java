@@ -3,7 +3,7 @@ package com.ixvevo.driver.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.ixvevo.driver.R;
 import com.ixvevo.driver.bean.RequestCancelBean;
@@ -14,29 +14,15 @@ import java.util.ArrayList;
 /**
  * CancelReasonDialog's list of reasons; the dialog handles the item click.
  */
-public class RequestCancelAdapter extends BaseAdapter {
+public class RequestCancelAdapter extends ArrayAdapter<RequestCancelBean> {
 
     private Activity activity;
     private ArrayList<RequestCancelBean> list;
 
     public RequestCancelAdapter(Activity activity, ArrayList<RequestCancelBean> list) {
+        super(activity, 0, list);
         this.activity = activity;
         this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

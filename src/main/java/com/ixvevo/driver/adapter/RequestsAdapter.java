@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.ixvevo.driver.R;
 import com.ixvevo.driver.bean.RequestsBean;
@@ -18,31 +18,17 @@ import java.util.ArrayList;
 /**
  * NewRequest's list of ride requests, each with accept and decline buttons.
  */
-public class RequestsAdapter extends BaseAdapter {
+public class RequestsAdapter extends ArrayAdapter<RequestsBean> {
 
     private ArrayList<RequestsBean> list;
     private Activity activity;
     private Fragment fragment;
 
     public RequestsAdapter(ArrayList<RequestsBean> list, Activity activity, Fragment fragment) {
+        super(activity, 0, list);
         this.list = list;
         this.activity = activity;
         this.fragment = fragment;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

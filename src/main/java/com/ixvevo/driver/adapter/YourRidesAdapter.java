@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.ixvevo.driver.R;
 import com.ixvevo.driver.activity.HomeActivity;
@@ -21,29 +21,15 @@ import java.util.ArrayList;
 /**
  * MyRides' list; a click opens the ride's details, or the way to the customer for an upcoming ride.
  */
-public class YourRidesAdapter extends BaseAdapter {
+public class YourRidesAdapter extends ArrayAdapter<YourRidesBean> {
 
     private Activity activity;
     private ArrayList<YourRidesBean> list;
 
     public YourRidesAdapter(Activity activity, ArrayList<YourRidesBean> list) {
+        super(activity, 0, list);
         this.activity = activity;
         this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
