@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.regex.*;
 
 public class StubServer {
 
@@ -45,7 +44,6 @@ public class StubServer {
     final Map<String, double[]> locations = new HashMap<>();
     final Map<String, List<String>> received = new HashMap<>();
     final Map<String, JsonArray> trips = new HashMap<>();
-    final Map<String, byte[]> uploads = new HashMap<>();
     private int nextDriver = 1, nextCustomer = 1001;
     private HttpServer http;
     private StubSocket socket;
@@ -162,11 +160,6 @@ public class StubServer {
             } else if (path.startsWith("/maps/api/directions/json")) {
                 r = Geo.directions(p);
             } else synchronized (this) {
-                byte[] img = path.startsWith("/ats/uploads/") ? uploads.get(path.substring(13)) : null;
-                if (img != null) {
-                    respond(ex, 200, "image/jpeg", img);
-                    return;
-                }
                 if (path.startsWith("/ats/driverapi/")) r = api(path.substring(15), p);
                 else if (path.startsWith("/stub/")) r = control(path.substring(6), p);
             }
@@ -201,32 +194,11 @@ public class StubServer {
         respond(ex, title == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Query string plus a form-encoded or multipart body; an uploaded file becomes the URL it is served at. */
-    private Map<String, String> params(HttpExchange ex) throws IOException {
+    /** Query string plus a form-encoded body. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (!type.startsWith("multipart/form-data")) {
-            form(new String(body, StandardCharsets.UTF_8), p);
-            return p;
-        }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int h = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
-            if (!name.find()) continue;
-            String data = part.substring(h + 4, Math.max(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length()));
-            if (!part.substring(0, h).contains("filename=")) {
-                p.put(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            } else if (!data.isEmpty()) {
-                synchronized (this) {
-                    String file = "image" + (uploads.size() + 1) + ".jpg";
-                    uploads.put(file, data.getBytes(StandardCharsets.ISO_8859_1));
-                    p.put(name.group(1), "http://" + ex.getRequestHeaders().getFirst("Host") + "/ats/uploads/" + file);
-                }
-            }
-        }
+        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         return p;
     }
 

@@ -1,7 +1,6 @@
 package com.ixvevo.driver;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -39,7 +38,7 @@ public class AccountTest extends AppTestBase {
         String first = server.lastOtp("+919811111111");
         type(otp, R.id.etOtp, first.equals("0000") ? "1111" : "0000");
         otp.findViewById(R.id.btnVerifyOtp).performClick();
-        waitFor(() -> "Invalid OTP".equals(alertMessage()));
+        waitFor(() -> Screens.dialog("Invalid OTP") != null);
         otp.findViewById(R.id.resendOtpTv).performClick();
         waitFor(() -> "OTP sent to +919811111111".equals(ShadowToast.getTextOfLatestToast()));
         type(otp, R.id.etOtp, server.lastOtp("+919811111111"));
@@ -62,7 +61,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.etMobile, "9833333333");
         type(login, R.id.etPassword, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> "Invalid password".equals(alertMessage()));
+        waitFor(() -> Screens.dialog("Invalid password") != null);
         post("/ats/driverapi/registration", "first_name", "Uma", "email", "", "phone", "+919844444444",
                 "password", "pw4", "device_id", "", "device_type", "1");
         login(login, "9844444444", "pw4", OtpActivity.class);
@@ -123,11 +122,5 @@ public class AccountTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String alertMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
     }
 }
