@@ -7,14 +7,21 @@ import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import org.java_websocket.WebSocket;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -53,14 +60,30 @@ public class StubServer {
         try {
             s.socket = new StubSocket(s, wsPort);
             s.socket.startAndWait();
-            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            s.http = https;
             s.http.createContext("/", s::serve);
             s.http.start();
             return s;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             s.stop();
-            throw e;
+            throw new IOException(e);
         }
+    }
+
+    /** TLS with the key that the build makes in target/stub.p12 (the tests trust its certificate). */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stub.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     public void stop() {
@@ -75,7 +98,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 18080, wsPort = args.length > 1 ? Integer.parseInt(args[1]) : 19400;
         start(httpPort, wsPort);
-        System.out.println("Stand-in server: http://127.0.0.1:" + httpPort + "/ (/ats/, /maps/api/, /stub/), ws://127.0.0.1:" + wsPort);
+        System.out.println("Stand-in server: https://127.0.0.1:" + httpPort + "/ (/ats/, /maps/api/, /stub/), ws://127.0.0.1:" + wsPort);
     }
 
     /** The last OTP made for the phone, or null. */
@@ -242,7 +265,8 @@ public class StubServer {
                 d.phone = phone;
                 d.password = p.get("password");
                 drivers.put(d.id, d);
-                return ok("Registered, please verify the OTP", obj("driver_verification", newOtp(phone), "driver_mobile", phone));
+                newOtp(phone); // the OTPs go to the phone (read them with lastOtp), never into an answer
+                return ok("Registered, please verify the OTP", obj("driver_mobile", phone));
             case "typeotp":
                 if (d == null) return fail("Mobile number is not registered");
                 if (!otp.equals(otps.get(phone))) return fail("Invalid OTP");
@@ -250,13 +274,14 @@ public class StubServer {
                 return ok("OTP verified", null);
             case "resend_otp":
                 if (d == null) return fail("Mobile number is not registered");
-                return ok("OTP sent to " + phone, newOtp(phone));
+                newOtp(phone);
+                return ok("OTP sent to " + phone, null);
             case "login":
                 if (d == null) return fail("Mobile number is not registered");
                 if (!d.password.equals(p.get("password"))) return fail("Invalid password");
                 if (!d.verified) {
                     JsonObject o = fail("Otp is not verified.");
-                    o.add("response", obj("driver_verification", otps.containsKey(phone) ? otps.get(phone) : newOtp(phone)));
+                    o.add("response", obj("driver_verification", "0"));
                     return o;
                 }
                 JsonObject r = profile(d);
@@ -268,7 +293,8 @@ public class StubServer {
             case "forgot_password":
                 if (d == null) return fail("Mobile number is not registered");
                 if (!d.verified) return fail("Mobile no is not verified");
-                return ok("OTP sent to " + phone, newOtp(phone));
+                newOtp(phone);
+                return ok("OTP sent to " + phone, null);
             case "update_password":
                 if (d == null) return fail("Mobile number is not registered");
                 if (!otp.equals(otps.get(phone))) return fail("OTP does not match");
@@ -285,7 +311,8 @@ public class StubServer {
                 if (!p.getOrDefault("image", "").isEmpty()) d.image = p.get("image");
                 if (!newPhone) return ok(null, profile(d));
                 d.pendingPhone = phone;
-                return ok("OTP sent to " + phone, newOtp(phone));
+                newOtp(phone);
+                return ok("OTP sent to " + phone, null);
             }
             case "update_phoneno":
                 if (d == null) return fail("Driver not found");

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,13 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
  * surefire's ixvevo.* settings name), with the real services' binders handed to bindService.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: Conscrypt as first provider breaks the JDK's TLS server
 public abstract class AppTestBase {
     protected static StubServer server;
     protected Application app;
     protected SocketStickyService sticky;
     protected LocationService locationService;
     protected String driverId;
-    private ActivityController<? extends Activity> controller;
+    protected ActivityController<? extends Activity> controller;
     private long fixNanos;
 
     @BeforeClass
@@ -158,7 +160,7 @@ public abstract class AppTestBase {
             if (body.length() > 0) body.append('&');
             body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("ixvevo.server") + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + System.getProperty("ixvevo.server") + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream o = c.getOutputStream()) {

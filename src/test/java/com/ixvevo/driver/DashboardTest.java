@@ -1,6 +1,7 @@
 package com.ixvevo.driver;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
@@ -10,8 +11,11 @@ import com.ixvevo.driver.activity.HomeActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +65,11 @@ public class DashboardTest extends AppTestBase {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are logged in on another device", shadowOf(alert).getMessage().toString());
         other.closeBlocking();
+
+        // off duty, an abnormal close starts no reconnect loop
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        home.socketresponse(new JSONObject().put("key", "socket_disconnected_status_code_1006").toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

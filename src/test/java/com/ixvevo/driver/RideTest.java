@@ -1,5 +1,6 @@
 package com.ixvevo.driver;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -20,6 +21,7 @@ import com.ixvevo.driver.services.FetchAddressIntentService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,35 @@ public class RideTest extends AppTestBase {
         waitFor(() -> "StartRide".equals(home.getVisibleFragment()) && text("StartRide", R.id.crnNumberTv).length() > 4);
         assertEquals(crn, last("27").getString("crn"));
         assertEquals("CRN " + crn.substring(0, crn.length() - 4), text("StartRide", R.id.crnNumberTv));
+    }
+
+    @Test
+    public void screensAskedForInTheBackgroundShowOnResume() throws Exception {
+        onDutyWithFix("+919000000076");
+        String crn = acceptRide("Asha");
+        arrive(crn);
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_dashboard));
+        waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()));
+        view("DashboardFragment", R.id.rideStatusTv).performClick(); // continue the ride
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop(); // the state is saved before the answer comes
+        waitFor(() -> !progress.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.restart().resume(); // the screen asked for, StartRide, with its ride
+        waitFor(() -> "StartRide".equals(home.getVisibleFragment()) && text("StartRide", R.id.crnNumberTv).length() > 4);
+
+        Fragment startRide = fragment("StartRide");
+        String booked = new JSONObject().put("key", "pooling_booking").put("response", new JSONObject().put("message", "Trip booked")).toString();
+        controller.pause().stop(); // a replace that fails later replays no old message
+        home.socketresponse(booked);
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(startRide == fragment("StartRide"));
+
+        controller.pause().stop(); // a request after such a failure still reaches its screen
+        home.socketresponse(booked);
+        book("Bala");
+        controller.restart().resume();
     }
 
     /** A logged-in driver whom the server sees online, with a GPS fix stored. */

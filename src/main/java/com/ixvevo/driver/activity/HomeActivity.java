@@ -89,6 +89,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private static String SAVE_INSTANCE_STATE_KEY_ILLEGAR_EXP_FOR_REQ_DETAILS = "save_instance_state_key_illegal_exp_for_req_details";
     private static String SAVE_INSTANCE_STATE_KEY_ASSIGNED_DRIVER_BUNDLE = "save_instance_state_key_assigned_driver_bundle";
     private static String SAVE_INSTANCE_KEY_REQ_DETAILS_BUNDLE = "save_instance_state_key_req_details_bundle";
+    private static String SAVE_INSTANCE_KEY_REQ_DETAILS_FRAGMENT = "save_instance_state_key_req_details_fragment";
     private static String SAVE_INSTANCE_STATE_KEY_MSG = "save_instance_state_key_msg";
     SocketBindedService mService;
     boolean locBound = false;
@@ -152,6 +153,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Static, so a parked message also outlives this instance within the same process.
      */
     private static String mResOfReqDetailsResAfterRestoreInstanceState;
+    private static String mFragOfReqDetailsAfterRestoreInstanceState; // the screen the parked message was for
     private SocketStickyService mSocketStickyService;
     private Intent mSocketStickyIntent;
     private Intent mServiceIntent;
@@ -595,7 +597,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey = false;
             Log.e(TAG, "onResume: mResOfReqDetailsResAfterRestoreInstanceState" + mResOfReqDetailsResAfterRestoreInstanceState);
             if (mResOfReqDetailsResAfterRestoreInstanceState != null) {
-                callFragWithDelay(mResOfReqDetailsResAfterRestoreInstanceState, "CustomerDirection");
+                callFragWithDelay(mResOfReqDetailsResAfterRestoreInstanceState, mFragOfReqDetailsAfterRestoreInstanceState);
             }
         }
 
@@ -695,17 +697,23 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     return;
 
                 // Unlike socket_disconnected, this case and the timeout case bring the app to the
-                // front and restart the loop without checking conectionFlag or offline_online.
+                // front; like it, they start no second loop and none after offDuty.
                 case "socket_disconnected_status_code_1006":
                     handlerFlag = false;
                     pushAppToForground();
-                    start_socket_connection_Service();
+                    if (conectionFlag == 0 && offline_online == 0) {
+                        conectionFlag = 1;
+                        start_socket_connection_Service();
+                    }
                     return;
 
                 case "Connection timed out":
                     handlerFlag = false;
                     pushAppToForground();
-                    start_socket_connection_Service();
+                    if (conectionFlag == 0 && offline_online == 0) {
+                        conectionFlag = 1;
+                        start_socket_connection_Service();
+                    }
                     return;
 
                 case "driver_assigned":
@@ -1030,7 +1038,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * RideCompleted are recognised. The transaction is committed asynchronously, which is why
      * parseResponse waits instead of running at once.
      */
-    public void callFragWithDelay(final String request, String currentFragment) {
+    public void callFragWithDelay(final String request, final String currentFragment) {
         Log.e(TAG, "callFragWithDelay: request" + request);
         Fragment frag = null;
         switch (currentFragment) {
@@ -1059,7 +1067,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // NewRequest and CustomerDirection commit with state loss, so they go through even after
         // onSaveInstanceState. The other screens use replaceFragment, which catches a commit
-        // failure and sets the req-details flag.
+        // failure and sets the req-details flag. The flag and the parked message are cleared
+        // first, so that they tell of this replace alone: the screen asked for now replaces
+        // whatever an earlier one parked, and a replayed message is replayed once.
+        mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey = false;
+        mResOfReqDetailsResAfterRestoreInstanceState = null;
         if (currentFragment.equals("NewRequest")) {
             replaceFragmentWithStateLost(frag, currentFragment, false);
         } else if (currentFragment.equals("CustomerDirection")) {
@@ -1072,13 +1084,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void run() {
-                // If a replaceFragment has failed since the flag was last cleared, the message is
-                // parked in the static field and onResume opens CustomerDirection with it,
-                // whichever screen was asked for. Otherwise it goes to the parser set by the
-                // replace above.
+                // If the replace above failed, the message and its screen are parked in the
+                // static fields and onResume opens that screen with it. Otherwise it goes to the
+                // parser set by the replace above.
                 if (mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey) {
                     Log.e(TAG, "run: if**********" + mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey);
                     mResOfReqDetailsResAfterRestoreInstanceState = new String(request);
+                    mFragOfReqDetailsAfterRestoreInstanceState = currentFragment;
                 } else {
                     Log.e(TAG, "run: " + request);
                     Log.e(TAG, "run: " + dataParser);
@@ -1247,6 +1259,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Log.e(TAG, "onSaveInstanceState: mResOfReqDetailsResAfterRestoreInstanceState " +
                     mResOfReqDetailsResAfterRestoreInstanceState);
             outState.putString(SAVE_INSTANCE_KEY_REQ_DETAILS_BUNDLE, mResOfReqDetailsResAfterRestoreInstanceState);
+            outState.putString(SAVE_INSTANCE_KEY_REQ_DETAILS_FRAGMENT, mFragOfReqDetailsAfterRestoreInstanceState);
         }
     }
 
@@ -1271,6 +1284,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey = savedInstanceState.getBoolean(SAVE_INSTANCE_STATE_KEY_ILLEGAR_EXP_FOR_REQ_DETAILS);
             mResOfReqDetailsResAfterRestoreInstanceState = savedInstanceState.getString(SAVE_INSTANCE_KEY_REQ_DETAILS_BUNDLE);
+            mFragOfReqDetailsAfterRestoreInstanceState = savedInstanceState.getString(SAVE_INSTANCE_KEY_REQ_DETAILS_FRAGMENT);
             Log.e(TAG, "onRestoreInstanceState: mResOfReqDetailsResAfterRestoreInstanceState" +
                     mResOfReqDetailsResAfterRestoreInstanceState);
         }

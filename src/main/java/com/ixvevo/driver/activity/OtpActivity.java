@@ -26,8 +26,6 @@ import org.json.JSONObject;
 
 public class OtpActivity extends AppCompatActivity implements WebInterface, View.OnClickListener, IJsonParser {
 
-    String OTP = "";
-
     Button btnVerifyOtp;
     EditText etOtp;
     StoreData sp;
@@ -46,8 +44,8 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         btnVerifyOtp.setOnClickListener(this);
         sp = SpInstance.getInstance(this);
         if (getIntent().hasExtra("OTP")) {
+            // the server has sent the OTP to the phone already; it checks what the driver types
             Log.e(TAG, "onCreate: if otp*******");
-            OTP = getIntent().getExtras().getString("OTP");
         } else {
             Log.e(TAG, "onCreate: else otp********");
             getOtp(sp.getPrefData("mobNo"));
@@ -99,18 +97,14 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
                 WebServiceController web = new WebServiceController(OtpActivity.this, OtpActivity.this);
                 web.sendRequest(Links.UPDATE_PHONE, params, 3);
             } else if (getIntent().hasExtra("FORGOT_PASS")) {
-                if (OTP.equals(otp)) {
-                    try {
-                        RequestParams params = new RequestParams();
-                        params.put("phone", sp.getPrefData("mobNo"));
-                        params.put("otp", otp);
-                        WebServiceController web = new WebServiceController(this, this);
-                        web.sendRequest(Links.VERIFY_OTP, params, 4);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    etOtp.setError("Otp is not matched");
+                try {
+                    RequestParams params = new RequestParams();
+                    params.put("phone", sp.getPrefData("mobNo"));
+                    params.put("otp", otp);
+                    WebServiceController web = new WebServiceController(this, this);
+                    web.sendRequest(Links.VERIFY_OTP, params, 4);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 RequestParams params = new RequestParams();
@@ -149,7 +143,6 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
         if (reqCode == 2) {
             JSONObject jObject = new JSONObject(response);
             if (jObject.getString("status").equals("true")) {
-                OTP = jObject.getString("response");
                 CommonUtils.displayToastMsg(this, jObject.getString("message"));
             } else if (jObject.getString("status").equals("false")) {
                 CommonUtils.showAlertDialog(this, jObject.getString("message"), "Alert");

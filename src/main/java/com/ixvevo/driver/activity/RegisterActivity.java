@@ -135,10 +135,9 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
             String status = jObj.getString("status");
             if (status.equals("true")) {
                 JSONObject jresponse = jObj.getJSONObject("response");
-                String OTP = jresponse.getString("driver_verification");
                 sp.setPrefData("mobNo", jresponse.getString("driver_mobile"));
                 Intent i = new Intent(RegisterActivity.this, OtpActivity.class);
-                i.putExtra("OTP", OTP);
+                i.putExtra("OTP", true); // sent to the phone, not in the answer
                 startActivity(i);
 
             } else if (status.equals("false")) {

@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
             if (status.equals("true")) {
                 Intent i = new Intent(ResetPasswordActivity.this, OtpActivity.class);
                 i.putExtra("FROM", "FORGOT_PASS");
-                i.putExtra("OTP", jObj.getString("response"));
+                i.putExtra("OTP", true); // sent to the phone, not in the answer
                 startActivity(i);
             }else if(jObj.getString("message").matches("Mobile no is not verified")){
                 Intent i = new Intent(ResetPasswordActivity.this, OtpActivity.class);

@@ -227,7 +227,7 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
                     otpIntent.putExtra("MOBNO", mobNo);
                     otpIntent.putExtra("EMAIL", email);
                     otpIntent.putExtra("NAME", fullName);
-                    otpIntent.putExtra("OTP", jobj.getString("response"));
+                    otpIntent.putExtra("OTP", true); // sent to the phone, not in the answer
                     if (imageFile != null) {
                         otpIntent.putExtra("IMGFILE", imageFile.toString());
                     } else {

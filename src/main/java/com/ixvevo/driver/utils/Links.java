@@ -5,9 +5,9 @@ public class Links {
     public static boolean isFloatingIconServiceAlive = false;
     // Server addresses are settings (system properties), with today's values as defaults.
     static final String SERVER = System.getProperty("ixvevo.server", "203.0.113.10");
-    static final String MAPS = System.getProperty("ixvevo.maps", "http://maps.googleapis.com");
+    static final String MAPS = System.getProperty("ixvevo.maps", "https://maps.googleapis.com");
     public static final String SOCKET_URL = "ws://" + System.getProperty("ixvevo.socket", "203.0.113.10:9400");
-    public static final String BASE_URL = "http://" + SERVER + "/ats/driverapi/";
+    public static final String BASE_URL = "https://" + SERVER + "/ats/driverapi/";
     public static final String REGISTRATION = BASE_URL + "registration";
     public static final String LOGIN = BASE_URL + "login";
     public static final String VERIFY_OTP = BASE_URL + "typeotp";
@@ -20,7 +20,7 @@ public class Links {
     public  static final String UPDATE_PASSWORD = BASE_URL + "update_password";
     public  static final String UPDATE_PHONE = BASE_URL + "update_phoneno";
     public  static final String FORGOT_PASSWORD = BASE_URL + "forgot_password";
-   public  static final String BASE_URL_ABOUT = "http://" + SERVER + "/ats/api/getPageContent/";
+   public  static final String BASE_URL_ABOUT = "https://" + SERVER + "/ats/api/getPageContent/";
     public static final String AMAZON_SERVER_URL = BASE_URL;
     public  static final String ABOUT_US_URL = BASE_URL_ABOUT + "1";
     public  static final String CONTACT_US_URL =  BASE_URL_ABOUT+"2";
