@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvevo.driver.activity.HomeActivity;
+import com.ixvevo.driver.database.Crud;
 import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.services.FetchAddressIntentService;
 
@@ -69,6 +70,20 @@ public class RideTest extends AppTestBase {
         view("RideCompleted", R.id.submit_btn).performClick();
         waitFor(() -> "DashboardFragment".equals(home.getVisibleFragment()));
         assertEquals(View.GONE, view("DashboardFragment", R.id.rideStatusTv).getVisibility()); // no ride to continue
+    }
+
+    @Test
+    public void rideWithoutAStoredTrackEndsToo() throws Exception {
+        onDutyWithFix("+919000000076");
+        String crn = acceptRide("Asha");
+        arrive(crn);
+        startRide(crn, "Asha");
+        new Crud(app).delete_records(); // the phone holds no track point
+        view("EndRide", R.id.endRideTv).performClick();
+        ((AlertDialog) Screens.dialog("Are you sure you want to End Ride")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Ok"
+        waitFor(() -> "RideCompleted".equals(home.getVisibleFragment()));
+        assertEquals(crn, last("8").getString("crn"));
+        assertEquals(0, last("8").getJSONArray("latlng").length());
     }
 
     @Test

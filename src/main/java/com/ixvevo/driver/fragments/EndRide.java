@@ -485,6 +485,10 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     String url = Links.REVERSE_GEOCODING_URL + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
                     Log.e(TAG, "getPaymentDetails: REVERSE GEO ULR" + url);
                     startIntentService(mEndLat, mEndLng);
+                } else {
+                    // no track stored: the ride ends without points or end address
+                    paymentJsonObj.put("latlng", new JSONArray());
+                    ((HomeActivity) mCtx).sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
