@@ -95,8 +95,13 @@ public class RideTest extends AppTestBase {
         post("/stub/cancel", "crn", withdrawn);
         waitFor(() -> row("Bala") == null);
         assertTrue(row("Chitra") != null);
-        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS); // NewRequest's automatic decline
-        waitFor(() -> timedOut.equals(last("28").optString("crn")) && "DashboardFragment".equals(home.getVisibleFragment()));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        String late = book("Dev");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // NewRequest's automatic decline, 50 s after each request
+        waitFor(() -> timedOut.equals(last("28").optString("crn")) && row("Chitra") == null);
+        assertTrue(row("Dev") != null);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        waitFor(() -> late.equals(last("28").optString("crn")) && "DashboardFragment".equals(home.getVisibleFragment()));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
         return v;
     }
 
-    private void automaticDeclineForRideLater() {
+    private void automaticDeclineForRideLater(final String crn) {
         Log.e(TAG, "automaticDeclineForRideLater: " );
         if(mRideLaterDeclineHandler!=null) {
             mRideLaterDeclineHandler.postDelayed(new Runnable() {
@@ -86,7 +86,8 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                     {
                         for (int i = al_requests.size() - 1; i >= 0; i--) {
                             RequestsBean mOrder=al_requests.get(i);
-                            if(mOrder!=null)
+                            // each timer declines only the request it was set for
+                            if(mOrder!=null && crn.equals(mOrder.getCrn()))
                             {
 
                                 if(mOrder.getmRideType()!=null && mOrder.getmRideType().equals("NOW") && mOrder.getmRideLaterOrderID()!=null &&!TextUtils.isEmpty(mOrder.getmRideLaterOrderID()))
@@ -237,7 +238,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
 
 
                     try {
-                        automaticDeclineForRideLater();
+                        automaticDeclineForRideLater(rb.getCrn());
 
                     }catch (Exception ee)
                     {
