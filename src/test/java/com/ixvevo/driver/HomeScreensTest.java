@@ -28,9 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,6 +82,22 @@ public class HomeScreensTest extends AppTestBase {
         assertTrue(shown.contains("\u20b9" + done.getString("final_amount")));
         assertTrue(shown.contains("\u20b9" + past.getString("total_fare")));
         assertTrue(shown.contains("\u20b9" + past.getString("total_tax")));
+
+        // an accepted ride is listed as upcoming and opens the way to its pick-up (Indiranagar)
+        simulateFix(12.9756, 77.6050);
+        String upcoming = post("/stub/book", "driver_id", "none", "customer_name", "Bala", "pickup", "Indiranagar", "drop", "Koramangala").getString("crn");
+        SocketClient c = new SocketClient();
+        c.send(new JSONObject().put("case_value", 15).put("crn", upcoming).put("driver_id", driverId).toString());
+        c.messages.poll(10, TimeUnit.SECONDS);
+        c.closeBlocking();
+        open(a, R.id.nav_dashboard, "DashboardFragment");
+        ListView again = open(a, R.id.nav_my_rides, "MyRides").getView().findViewById(R.id.listview);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        again.getAdapter().getView(0, null, again).performClick();
+        waitFor(() -> "CustomerDirection".equals(a.getVisibleFragment()));
+        ShadowSettings.setCanDrawOverlays(true);
+        a.getSupportFragmentManager().findFragmentByTag("CustomerDirection").getView().findViewById(R.id.navigationIv).performClick();
+        assertEquals("google.navigation:q=12.9784,77.6408&mode=d", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -202,9 +202,9 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
             if (s != null) {
 
                 String[] latLng = s.split(",");
-                double lat = Double.parseDouble(latLng[0]);
-                double lng = Double.parseDouble(latLng[1]);
-                pickLoc = new LatLng(lat, lng);
+                pickLat = Double.parseDouble(latLng[0]);
+                pickLng = Double.parseDouble(latLng[1]);
+                pickLoc = new LatLng(pickLat, pickLng);
                 mapFragment.getMapAsync(this);
             }
         }
