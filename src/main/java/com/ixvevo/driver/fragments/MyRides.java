@@ -185,6 +185,8 @@ public class MyRides extends Fragment implements  SocketDataParser, WebInterface
         JSONObject mainObj = new JSONObject (response);
         if(mainObj.getString ("status").equals ("true")){
             JSONArray jsonArray=mainObj.getJSONArray ("past");
+            // a recreated view fetches the whole history again
+            al_rides.clear();
 
             if(jsonArray.length ()>0) {
                 for(int i=0;i<jsonArray.length ();i++){
