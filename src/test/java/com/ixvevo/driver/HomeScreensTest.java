@@ -177,6 +177,9 @@ public class HomeScreensTest extends AppTestBase {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name") != null);
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name")).getView()
                 .findViewById(R.id.ok_tv).performClick();
+        pooling.findViewById(R.id.btn_sub_passenger).performClick(); // no passengers yet: stays at none
+        pooling.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please Provide No. Of Passengers", ShadowToast.getTextOfLatestToast());
         pooling.findViewById(R.id.btn_add_passengers).performClick();
         pooling.findViewById(R.id.btn_add_passengers).performClick();
         pooling.findViewById(R.id.btn_next).performClick();

@@ -143,7 +143,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
                 setNoOfPassengersView();
                 break;
             case R.id.btn_sub_passenger:
-                mNoOfPassengers = mNoOfPassengers - 1;
+                if (mNoOfPassengers > 0) mNoOfPassengers = mNoOfPassengers - 1;
                 setNoOfPassengersView();
                 break;
             case R.id.btn_next:
@@ -165,7 +165,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
                         CommonUtils.displayToastMsg(homeActivity, "Please Provide Time");
                         return;
                     }
-                    if (TextUtils.isEmpty(String.valueOf(mNoOfPassengers))) {
+                    if (mNoOfPassengers < 1) {
                         CommonUtils.displayToastMsg(homeActivity, "Please Provide No. Of Passengers");
                         return;
                     }
