@@ -131,9 +131,11 @@ public class EndRide extends Fragment implements View.OnClickListener,
                 float bearing = b.getFloat("bearing");
                 currentLoc = new LatLng(lat, lng);
                 if (googleMap != null) {
+                    // the new marker starts where the old one was and moves on to currentLoc below
+                    LatLng lastLoc = currentLocMarker != null ? currentLocMarker.getPosition() : currentLoc;
                     if (currentLocMarker != null) {
                         currentLocMarker.remove();
-                        currentLocMarker = googleMap.addMarker(new MarkerOptions().position(currentLoc).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_cab_32)));
+                        currentLocMarker = googleMap.addMarker(new MarkerOptions().position(lastLoc).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_cab_32)));
                     } else {
                         currentLocMarker = googleMap.addMarker(new MarkerOptions().position(currentLoc).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_cab_32)));
                     }
@@ -542,7 +544,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
     private void parseReverseGeoCodingResponse(Object modelData) {
         if (modelData != null && modelData instanceof CurrentAddressList) {
             CurrentAddressList reveredGeoCodingModel = (CurrentAddressList) modelData;
-            if (reveredGeoCodingModel != null) {
+            if (reveredGeoCodingModel != null && reveredGeoCodingModel.currentAddress != null) {
                 for (CurrentAddress result : reveredGeoCodingModel.currentAddress) {
                     if (result != null && result.address != null) {
                         try {
@@ -561,6 +563,10 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     }
                 }
             }
+        }
+        // no usable address: the ride still ends, without end_add
+        if (!paymentJsonObj.has("end_add") && mCtx != null) {
+            ((HomeActivity) mCtx).sendData_from_MainActivity_with_progress(paymentJsonObj.toString());
         }
     }
 
@@ -603,7 +609,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                 ((HomeActivity) mCtx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = Links.REVERSE_GEOCODING_URL + mEndLat + (getString(R.string.comma)) + mEndLng + getString(R.string.sensor_status);
+                        String url = Links.REVERSE_GEOCODING_URL + mEndLat + (mCtx.getString(R.string.comma)) + mEndLng + mCtx.getString(R.string.sensor_status);
                         makeApiCall(CurrentAddressList.class, url);
                     }
                 });
