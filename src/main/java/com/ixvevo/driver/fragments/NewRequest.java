@@ -29,7 +29,6 @@ import com.ixvevo.driver.utils.MyApplication;
 import com.ixvevo.driver.utils.StoreData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -231,9 +230,8 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                     rb.setCustomerImg(jobRes.getString("customer_profile_image"));
                     rb.setmRideType(jobRes.getString("ride_type"));
                     rb.setmRideLaterOrderID(jobRes.getString("ride_later_order_id"));
-                    al_requests.add(rb);
-
-                    Collections.reverse(al_requests);
+                    // newest first, the older ones keep their order
+                    al_requests.add(0, rb);
                     adapter.notifyDataSetChanged();
 
 
@@ -368,7 +366,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
 
                 Log.e(TAG, "stopRingtone:"+message+"MediaPlayer"+mHashMap.get(id));
                 mHashMap.get(id).stop();
-                mHashMap.remove(id);
+                mHashMap.remove(id).release();
                 Log.e(TAG, "stopRingtone: mHashMap.size() after remove **"+mHashMap.size() );
 
             }
@@ -403,7 +401,12 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
         t.schedule(new TimerTask() {
             public void run() {
                 Log.e(TAG, "run:  ***********"+id );
-                stopRingtone("In Run method",id);
+                // on the main thread, which alone uses mHashMap and its players
+                mRideLaterDeclineHandler.post(new Runnable() {
+                    public void run() {
+                        stopRingtone("In Run method",id);
+                    }
+                });
                 t.cancel();
             }
         }, INTERVAL);
@@ -443,6 +446,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                         String key = (String) pair.getKey();
                         if (mHashMap.get(key) != null && mHashMap.get(key).isPlaying()) {
                             mHashMap.get(key).stop();
+                            mHashMap.get(key).release();
                         }
                     }
                 }
