@@ -269,6 +269,7 @@ public class DashboardFragment extends Fragment
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            CommonUtils.displayToastMsg(getActivity(), "Sorry couldn't fetch Details");
         }
     }
 
