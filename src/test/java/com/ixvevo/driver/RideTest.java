@@ -15,6 +15,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.ixvevo.driver.activity.HomeActivity;
+import com.ixvevo.driver.database.Crud;
 import com.ixvevo.driver.helper.SpInstance;
 import com.ixvevo.driver.services.FetchAddressIntentService;
 
@@ -74,6 +75,20 @@ public class RideTest extends AppTestBase {
     }
 
     @Test
+    public void rideWithoutAStoredTrackEndsToo() throws Exception {
+        onDutyWithFix("+919000000076");
+        String crn = acceptRide("Asha");
+        arrive(crn);
+        startRide(crn, "Asha");
+        new Crud(app).delete_records(); // the phone holds no track point
+        view("EndRide", R.id.endRideTv).performClick();
+        ((AlertDialog) Screens.dialog("Are you sure you want to End Ride")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Ok"
+        waitFor(() -> "RideCompleted".equals(home.getVisibleFragment()));
+        assertEquals(crn, last("8").getString("crn"));
+        assertEquals(0, last("8").getJSONArray("latlng").length());
+    }
+
+    @Test
     public void requestsLeaveTheListOnDeclineWithdrawalAndTimeout() throws Exception {
         onDutyWithFix("+919000000072");
         String declined = book("Asha"), withdrawn = book("Bala"), timedOut = book("Chitra");
@@ -82,8 +97,13 @@ public class RideTest extends AppTestBase {
         post("/stub/cancel", "crn", withdrawn);
         waitFor(() -> row("Bala") == null);
         assertTrue(row("Chitra") != null);
-        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS); // NewRequest's automatic decline
-        waitFor(() -> timedOut.equals(last("28").optString("crn")) && "DashboardFragment".equals(home.getVisibleFragment()));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        String late = book("Dev");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // NewRequest's automatic decline, 50 s after each request
+        waitFor(() -> timedOut.equals(last("28").optString("crn")) && row("Chitra") == null);
+        assertTrue(row("Dev") != null);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        waitFor(() -> late.equals(last("28").optString("crn")) && "DashboardFragment".equals(home.getVisibleFragment()));
     }
 
     @Test

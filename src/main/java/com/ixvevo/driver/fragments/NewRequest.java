@@ -29,7 +29,6 @@ import com.ixvevo.driver.utils.MyApplication;
 import com.ixvevo.driver.utils.StoreData;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -75,7 +74,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
         return v;
     }
 
-    private void automaticDeclineForRideLater() {
+    private void automaticDeclineForRideLater(final String crn) {
         Log.e(TAG, "automaticDeclineForRideLater: " );
         if(mRideLaterDeclineHandler!=null) {
             mRideLaterDeclineHandler.postDelayed(new Runnable() {
@@ -86,7 +85,8 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                     {
                         for (int i = al_requests.size() - 1; i >= 0; i--) {
                             RequestsBean mOrder=al_requests.get(i);
-                            if(mOrder!=null)
+                            // each timer declines only the request it was set for
+                            if(mOrder!=null && crn.equals(mOrder.getCrn()))
                             {
 
                                 if(mOrder.getmRideType()!=null && mOrder.getmRideType().equals("NOW") && mOrder.getmRideLaterOrderID()!=null &&!TextUtils.isEmpty(mOrder.getmRideLaterOrderID()))
@@ -230,14 +230,13 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                     rb.setCustomerImg(jobRes.getString("customer_profile_image"));
                     rb.setmRideType(jobRes.getString("ride_type"));
                     rb.setmRideLaterOrderID(jobRes.getString("ride_later_order_id"));
-                    al_requests.add(rb);
-
-                    Collections.reverse(al_requests);
+                    // newest first, the older ones keep their order
+                    al_requests.add(0, rb);
                     adapter.notifyDataSetChanged();
 
 
                     try {
-                        automaticDeclineForRideLater();
+                        automaticDeclineForRideLater(rb.getCrn());
 
                     }catch (Exception ee)
                     {
@@ -367,7 +366,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
 
                 Log.e(TAG, "stopRingtone:"+message+"MediaPlayer"+mHashMap.get(id));
                 mHashMap.get(id).stop();
-                mHashMap.remove(id);
+                mHashMap.remove(id).release();
                 Log.e(TAG, "stopRingtone: mHashMap.size() after remove **"+mHashMap.size() );
 
             }
@@ -402,7 +401,12 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
         t.schedule(new TimerTask() {
             public void run() {
                 Log.e(TAG, "run:  ***********"+id );
-                stopRingtone("In Run method",id);
+                // on the main thread, which alone uses mHashMap and its players
+                mRideLaterDeclineHandler.post(new Runnable() {
+                    public void run() {
+                        stopRingtone("In Run method",id);
+                    }
+                });
                 t.cancel();
             }
         }, INTERVAL);
@@ -442,6 +446,7 @@ public class NewRequest extends Fragment implements SocketDataParser,IJsonParser
                         String key = (String) pair.getKey();
                         if (mHashMap.get(key) != null && mHashMap.get(key).isPlaying()) {
                             mHashMap.get(key).stop();
+                            mHashMap.get(key).release();
                         }
                     }
                 }
