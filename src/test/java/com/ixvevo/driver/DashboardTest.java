@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
@@ -39,7 +40,7 @@ public class DashboardTest extends AppTestBase {
         }
 
         home.findViewById(R.id.cardTotalBooking).performClick();
-        waitFor(() -> home.getVisibleFragment().equals("MyRides"));
+        waitFor(() -> home.getVisibleFragment().equals("MyRides") && home.<ListView>findViewById(R.id.listview).getAdapter() != null);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
         waitFor(() -> home.getVisibleFragment().equals("DashboardFragment"));
         home.findViewById(R.id.cardTotalEarnings).performClick();

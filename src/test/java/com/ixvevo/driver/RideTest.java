@@ -209,8 +209,7 @@ public class RideTest extends AppTestBase {
 
     private void arrive(String crn) throws Exception {
         view("CustomerDirection", R.id.arrivedLlyt).performClick();
-        waitFor(() -> "StartRide".equals(home.getVisibleFragment()));
-        assertEquals(crn, last("17").getString("crn"));
+        waitFor(() -> "StartRide".equals(home.getVisibleFragment()) && crn.equals(last("17").optString("crn")));
     }
 
     /** Types the CRN's last four digits (a wrong number first) and waits for EndRide with the ride. */

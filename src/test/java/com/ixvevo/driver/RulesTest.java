@@ -49,7 +49,7 @@ public class RulesTest extends AppTestBase {
         waitFor(() -> got.size() == 1);
         String answer = got.get(0);
         assertTrue(answer.startsWith("7 "));
-        assertEquals(server.lastOtp("+919877777777"), new JSONObject(answer.substring(2)).getString("response"));
+        assertEquals("OTP sent to +919877777777", new JSONObject(answer.substring(2)).getString("message"));
         web.sendRequest(Links.BASE_URL + "no_such_call", params, 8);
         waitFor(() -> got.size() == 2);
         assertEquals("failure 404", got.get(1));
