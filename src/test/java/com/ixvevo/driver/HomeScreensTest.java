@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -12,8 +13,10 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
@@ -30,7 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -175,6 +180,61 @@ public class HomeScreensTest extends AppTestBase {
         JSONArray drops = trip.getJSONArray("destinations");
         assertEquals(1, drops.length());
         assertEquals(12.9308, drops.getJSONObject(0).getDouble("lat"), 1e-6);
+    }
+
+    @Test
+    public void dateAndTimeDialogReturnsTheHalfDayPicked() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the framework's today is the app's
+        HomeActivity a = home("+919000000108");
+        View pooling = open(a, R.id.nav_outstation_pooling, "OutstationPooling").getView();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            atHour(9); // this morning, the afternoon can still be picked
+            DialogFragment d = dateAndTime(a, pooling);
+            scroll(d, R.id.am_pm_picker, 1);
+            assertTrue(Integer.parseInt(ok(a, d, pooling).substring(0, 2)) >= 12);
+
+            atHour(15); // in the afternoon, for tomorrow: 11 pm turns to 12 am, and pm then is noon
+            d = dateAndTime(a, pooling);
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            ((DatePicker) d.getView().findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR),
+                    tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            scroll(d, R.id.hour_picker, 11);
+            scroll(d, R.id.hour_picker, 12);
+            assertEquals(0, ((NumberPicker) d.getView().findViewById(R.id.am_pm_picker)).getValue());
+            scroll(d, R.id.am_pm_picker, 1);
+            assertEquals("12:", ok(a, d, pooling).substring(0, 3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Sets the default time zone to the one where it is now hour h of the day. */
+    private static void atHour(int h) {
+        int offset = ((h - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 36) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset >= 0 ? "Etc/GMT-" + offset : "Etc/GMT+" + -offset));
+    }
+
+    private static DialogFragment dateAndTime(HomeActivity a, View pooling) {
+        pooling.findViewById(R.id.lyt_select_date_and_time).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name") != null);
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name");
+    }
+
+    /** Turns a picker of the dialog as a scroll does, telling its listener. */
+    private static void scroll(DialogFragment d, int id, int value) {
+        NumberPicker p = d.getView().findViewById(id);
+        int old = p.getValue();
+        p.setValue(value);
+        shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
+    }
+
+    /** Presses OK; returns the time that the pooling screen then shows. */
+    private static String ok(HomeActivity a, DialogFragment d, View pooling) {
+        d.getView().findViewById(R.id.ok_tv).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("date_time_dialog_name") == null);
+        return ((TextView) pooling.findViewById(R.id.txt_date_time)).getText().toString().split(" ")[1];
     }
 
     /** Opens the place search from the view, types the name and picks the first result. */

@@ -94,6 +94,13 @@ public class DateAndTimeDialog extends DialogFragment implements
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // the elapsed am/pm update belongs to this view
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void addListner(){
         if (ok_tv!=null){
             ok_tv.setOnClickListener(this);
@@ -223,11 +230,15 @@ public class DateAndTimeDialog extends DialogFragment implements
     }
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal){
+        // mIsAm follows the am/pm picker: true is pm, as updateAmPmControl sets it
+        mIsAm = mAMPMPicker.getValue() == 1;
         switch (picker.getId()){
             case R.id.am_pm_picker:
-                if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())){
+                // only today's elapsed half day (the morning, once it is pm) cannot be picked
+                if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())&&!isAM()){
                     updateElapsedAmPmControl();
                 }
+                setTimeValues();
                 break;
             case R.id.hour_picker:
                 if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())){
@@ -275,7 +286,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 }
                 mCurrentMin=mCalendar.get(Calendar.MINUTE);
                 if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())){
-                    if (mHourPicker.getValue()==mCurrentHour&&mMinutePicker.getValue()<=mCurrentMin){
+                    if (mHourPicker.getValue()==mCurrentHour&&mAMPMPicker.getValue()==mCalendar.get(Calendar.AM_PM)&&mMinutePicker.getValue()<=mCurrentMin){
                         mMinutePicker.setValue(mCurrentMin);
                     }else {
                         mMinutePicker.setValue(newVal);
