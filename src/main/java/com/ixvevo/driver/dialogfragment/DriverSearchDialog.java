@@ -38,6 +38,7 @@ public class DriverSearchDialog extends DialogFragment {
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("Pressed",submitPressed);
     }
     @Override
@@ -66,6 +67,13 @@ public class DriverSearchDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the no-driver timeout ends with the dialog
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void findViews() {
