@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,11 @@ public class DashboardTest extends AppTestBase {
         waitFor(() -> "Driver is offline".equals(ShadowToast.getTextOfLatestToast()) && !online(id));
         duty.performClick();
         waitFor(() -> "Driver is online".equals(ShadowToast.getTextOfLatestToast()) && online(id));
+        int sent = server.received(id).size();
+        WebSocketClient replaced = ReflectionHelpers.getField(sticky, "mWebSocketClient");
+        sticky.connectWebSocket(); // as the reconnect loop does, while the socket is open
+        assertTrue(replaced.isClosing() || replaced.isClosed());
+        waitFor(() -> server.received(id).size() > sent);
 
         SocketClient other = new SocketClient();
         other.send(new JSONObject().put("case_value", 1).put("driver_id", id).toString());

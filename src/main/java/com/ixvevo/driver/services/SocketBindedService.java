@@ -92,6 +92,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
           dialog.dismiss();
         }
         try {
+          // the client this one replaces is closed, so it delivers nothing more
+          if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+          }
           mWebSocketClient = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
@@ -117,6 +121,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
             @Override
             public void onClose(int code, String reason, boolean remote) {
               Log.e("Websocket", "Closed " + reason);
+              // a replaced client's close says nothing of the current socket
+              if (this != mWebSocketClient) {
+                return;
+              }
               try {
                 if (code == 1006) {
                   sendCloseResponse("socket_disconnected_status_code_1006");
