@@ -1,11 +1,14 @@
 package com.ixvevo.driver;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
+import com.ixvevo.driver.interfaces.SocketInterface;
+import com.ixvevo.driver.services.AppWebSocketClient;
 
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,5 +72,25 @@ public class DashboardTest extends AppTestBase {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are logged in on another device", shadowOf(alert).getMessage().toString());
         other.closeBlocking();
+
+        AppWebSocketClient client = new AppWebSocketClient(new URI("ws://" + System.getProperty("ixvevo.socket")), new Listener(), null);
+        client.connectSocket();
+        waitFor(() -> online(id));
+        client.closeBlocking();
+        waitFor(() -> !online(id));
+        client.connectSocket(); // the same client connects again
+        waitFor(() -> online(id));
+        client.closeBlocking();
+    }
+
+    /** Where AppWebSocketClient hands the server's messages, apart from the screens. */
+    private class Listener extends ContextWrapper implements SocketInterface {
+        Listener() {
+            super(app);
+        }
+
+        @Override
+        public void socketresponse(String s) {
+        }
     }
 }

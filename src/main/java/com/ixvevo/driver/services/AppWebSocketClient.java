@@ -114,12 +114,17 @@ public class AppWebSocketClient extends WebSocketClient {
     }
     public void connectSocket(){
         Log.e(TAG, "connectSocket: " );
-        // connectedStatus stops a second connect while the socket is open. connectBlocking blocks
+        // connectedStatus stops a second connect while the socket is open. A client that was
+        // connected before reconnects, as the library connects each client only once. Both block
         // the calling thread until the handshake ends.
         if (!connectedStatus){
             Log.e(TAG, "connectSocket: if" );
             try {
-                connectBlocking();
+                if (getReadyState() == READYSTATE.NOT_YET_CONNECTED) {
+                    connectBlocking();
+                } else {
+                    reconnectBlocking();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
