@@ -3,6 +3,7 @@ package com.ixvevo.driver.services;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -237,6 +238,13 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.no_internet_layout);
     dialog.setCancelable(true);
+    // however it is dismissed (OK, back, outside or a later connect), it may show again
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface d) {
+        dialogFlag = 0;
+      }
+    });
     dialog.show();
 
     TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
