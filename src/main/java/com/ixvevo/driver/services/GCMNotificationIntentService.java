@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ixvevo.driver.R;
+import com.ixvevo.driver.activity.SplashActivity;
 import com.ixvevo.driver.helper.GcmBroadcastReceiver;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -57,7 +58,8 @@ public class GCMNotificationIntentService extends IntentService {
                 R.layout.lyt_puhs_notification);
         remoteViews.setTextViewText(R.id.txt_title, "TCABS Cabs Taxi");
         remoteViews.setTextViewText(R.id.txt_msg, msg);
-        Intent intent = new Intent();
+        // a tap opens the app at its start
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("message", msg);
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,

@@ -179,7 +179,7 @@ public class LocationService extends Service implements LocationListener, Google
             }
 
         } catch (JSONException e) {
-            Log.e(TAG, "updateLocation: JSONException " + e.getStackTrace());
+            Log.e(TAG, "updateLocation: JSONException", e);
             e.printStackTrace();
         }
     }

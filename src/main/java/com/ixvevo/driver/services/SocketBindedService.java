@@ -200,11 +200,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
           showProgress();
         }
 
-          if (mWebSocketClient != null) {
-            if (mWebSocketClient.getConnection().isOpen()) {
+          if (mWebSocketClient != null && mWebSocketClient.getConnection().isOpen()) {
               mWebSocketClient.send(sendData);
               Log.e("sent_to_server", sendData);
-            } else {
+          } else {
               JSONObject jsonObject = new JSONObject();
               try {
                 jsonObject.put("key", "socket_connection_not_established_android_log");
@@ -213,7 +212,6 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
                 e.printStackTrace();
               }
               parseDatatoMainActivity(jsonObject.toString());
-            }
           }
 
       } else {
