@@ -1,6 +1,7 @@
 package com.ixvevo.driver;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
@@ -8,13 +9,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvevo.driver.activity.HomeActivity;
+import com.ixvevo.driver.interfaces.SocketInterface;
+import com.ixvevo.driver.services.AppWebSocketClient;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +65,11 @@ public class DashboardTest extends AppTestBase {
         waitFor(() -> "Driver is offline".equals(ShadowToast.getTextOfLatestToast()) && !online(id));
         duty.performClick();
         waitFor(() -> "Driver is online".equals(ShadowToast.getTextOfLatestToast()) && online(id));
+        int sent = server.received(id).size();
+        WebSocketClient replaced = ReflectionHelpers.getField(sticky, "mWebSocketClient");
+        sticky.connectWebSocket(); // as the reconnect loop does, while the socket is open
+        assertTrue(replaced.isClosing() || replaced.isClosed());
+        waitFor(() -> server.received(id).size() > sent);
 
         SocketClient other = new SocketClient();
         other.send(new JSONObject().put("case_value", 1).put("driver_id", id).toString());
@@ -72,5 +83,25 @@ public class DashboardTest extends AppTestBase {
         home.socketresponse(new JSONObject().put("key", "socket_disconnected_status_code_1006").toString());
         ShadowLooper.idleMainLooper();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        AppWebSocketClient client = new AppWebSocketClient(new URI("ws://" + System.getProperty("ixvevo.socket")), new Listener(), null);
+        client.connectSocket();
+        waitFor(() -> online(id));
+        client.closeBlocking();
+        waitFor(() -> !online(id));
+        client.connectSocket(); // the same client connects again
+        waitFor(() -> online(id));
+        client.closeBlocking();
+    }
+
+    /** Where AppWebSocketClient hands the server's messages, apart from the screens. */
+    private class Listener extends ContextWrapper implements SocketInterface {
+        Listener() {
+            super(app);
+        }
+
+        @Override
+        public void socketresponse(String s) {
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ixvevo.driver.services;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -92,6 +93,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
           dialog.dismiss();
         }
         try {
+          // the client this one replaces is closed, so it delivers nothing more
+          if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+          }
           mWebSocketClient = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
@@ -117,6 +122,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
             @Override
             public void onClose(int code, String reason, boolean remote) {
               Log.e("Websocket", "Closed " + reason);
+              // a replaced client's close says nothing of the current socket
+              if (this != mWebSocketClient) {
+                return;
+              }
               try {
                 if (code == 1006) {
                   sendCloseResponse("socket_disconnected_status_code_1006");
@@ -191,11 +200,10 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
           showProgress();
         }
 
-          if (mWebSocketClient != null) {
-            if (mWebSocketClient.getConnection().isOpen()) {
+          if (mWebSocketClient != null && mWebSocketClient.getConnection().isOpen()) {
               mWebSocketClient.send(sendData);
               Log.e("sent_to_server", sendData);
-            } else {
+          } else {
               JSONObject jsonObject = new JSONObject();
               try {
                 jsonObject.put("key", "socket_connection_not_established_android_log");
@@ -204,7 +212,6 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
                 e.printStackTrace();
               }
               parseDatatoMainActivity(jsonObject.toString());
-            }
           }
 
       } else {
@@ -229,6 +236,13 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.no_internet_layout);
     dialog.setCancelable(true);
+    // however it is dismissed (OK, back, outside or a later connect), it may show again
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface d) {
+        dialogFlag = 0;
+      }
+    });
     dialog.show();
 
     TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
