@@ -50,7 +50,7 @@ public class DashboardTest extends AppTestBase {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
         waitFor(() -> home.getVisibleFragment().equals("DashboardFragment"));
         home.findViewById(R.id.cardTotalEarnings).performClick();
-        waitFor(() -> home.getVisibleFragment().equals("MyRides"));
+        waitFor(() -> home.getVisibleFragment().equals("MyRides") && home.<ListView>findViewById(R.id.listview).getAdapter() != null);
     }
 
     @Test
