@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
                 checkPermissionWindowAlert();
             }
         }
-        if (requestCode == 93) {
+        if (requestCode == CODE_WRITE_SETTINGS_PERMISSION) {
             if (Settings.System.canWrite(this)) {
                 Log.e("TAG", "CODE_WRITE_SETTINGS_PERMISSION success");
             }

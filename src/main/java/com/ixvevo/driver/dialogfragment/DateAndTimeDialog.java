@@ -60,7 +60,7 @@ public class DateAndTimeDialog extends DialogFragment implements
         /**
          * Set Range Values for Hours i.e.. 1 to 12
          */
-        setRange(mHourPicker,1,12);
+        setRange(mHourPicker,1,HOURS_IN_HALF_DAY);
         int currentHour = mCurrentHour;
         setCurrentValues(mHourPicker,currentHour);
         /**
@@ -83,9 +83,9 @@ public class DateAndTimeDialog extends DialogFragment implements
         setRange(mAMPMPicker,0,stringValues.length-1);
         mAMPMPicker.setDisplayedValues(stringValues);
         if (mCalendarAmPmValue == Calendar.AM)
-            mAMPMPicker.setValue(0);
+            mAMPMPicker.setValue(Calendar.AM);
         else
-            mAMPMPicker.setValue(1);
+            mAMPMPicker.setValue(Calendar.PM);
         /**
          * To Make the am/pm Picker doesn't Rotate
          */
@@ -219,11 +219,11 @@ public class DateAndTimeDialog extends DialogFragment implements
         // user_time is kept in 24-hour form; 12 belongs to the start of each half day
         if (mAMPMPicker != null && mAMPMPicker.getValue() == Calendar.PM) {
             Log.e(TAG, "setCurrentDateTime: PM"+mHourPicker.getValue() );
-            user_time=valFormat(mHourPicker.getValue()%12+12) + ":"+valFormat(mMinutePicker.getValue())+":00";
+            user_time=valFormat(mHourPicker.getValue()%HOURS_IN_HALF_DAY+HOURS_IN_HALF_DAY) + ":"+valFormat(mMinutePicker.getValue())+":00";
             Log.e(TAG, "setCurrentDateTime: pm "+user_time );
         } else {
             Log.e(TAG, "setCurrentDateTime:AM "+mHourPicker.getValue() );
-            user_time=valFormat(mHourPicker.getValue()%12) + ":"+valFormat(mMinutePicker.getValue())+":00";
+            user_time=valFormat(mHourPicker.getValue()%HOURS_IN_HALF_DAY) + ":"+valFormat(mMinutePicker.getValue())+":00";
             Log.e(TAG, "setCurrentDateTime: am "+user_time );
         }
         selectedTimeTv.setText(valFormat(mHourPicker.getValue()) + ":"+valFormat(mMinutePicker.getValue())+":00");
@@ -231,7 +231,7 @@ public class DateAndTimeDialog extends DialogFragment implements
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal){
         // mIsAm follows the am/pm picker: true is pm, as updateAmPmControl sets it
-        mIsAm = mAMPMPicker.getValue() == 1;
+        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
         switch (picker.getId()){
             case R.id.am_pm_picker:
                 // only today's elapsed half day (the morning, once it is pm) cannot be picked
@@ -249,7 +249,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                         }
                         if ((oldVal == (mHourPicker.getMaxValue()-1) && newVal == mHourPicker.getMaxValue())||
                                 (oldVal == mHourPicker.getMaxValue() && newVal == (mHourPicker.getMaxValue()-1))) {
-                            if (mAMPMPicker.getValue() ==1){
+                            if (mAMPMPicker.getValue() ==Calendar.PM){
                                 mHourPicker.setValue(mCurrentHour);
                             }
                             mIsAm = !mIsAm;
@@ -261,7 +261,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                         }
                         if ((oldVal == (mHourPicker.getMaxValue()-1) && newVal == mHourPicker.getMaxValue())||
                                 (oldVal == mHourPicker.getMaxValue() && newVal == (mHourPicker.getMaxValue()-1))) {
-                            if (mAMPMPicker.getValue() ==1){
+                            if (mAMPMPicker.getValue() ==Calendar.PM){
                                 mHourPicker.setValue(mCurrentHour);
                             }
                             updateElapsedAmPmControl();
@@ -282,7 +282,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 int minValue = mMinutePicker.getMinValue();
                 mCurrentHour=mCalendar.get(Calendar.HOUR);
                 if (mCurrentHour==0) {
-                    mCurrentHour=mCurrentHour+12;
+                    mCurrentHour=mCurrentHour+HOURS_IN_HALF_DAY;
                 }
                 mCurrentMin=mCalendar.get(Calendar.MINUTE);
                 if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())){
@@ -324,9 +324,9 @@ public class DateAndTimeDialog extends DialogFragment implements
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
             if (mAMPMPicker != null) {
                 if (mCalendarAmPmValue == Calendar.AM) {
-                    mAMPMPicker.setValue(0);
+                    mAMPMPicker.setValue(Calendar.AM);
                 } else {
-                    mAMPMPicker.setValue(1);
+                    mAMPMPicker.setValue(Calendar.PM);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class DateAndTimeDialog extends DialogFragment implements
     private void updateAmPmControl() {
         if (mCalendar!=null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
-            int amPm = mIsAm ? 1 : 0;
+            int amPm = mIsAm ? Calendar.PM : Calendar.AM;
             if (mAMPMPicker != null) {
                 mAMPMPicker.setValue(amPm);
             }
@@ -360,13 +360,13 @@ public class DateAndTimeDialog extends DialogFragment implements
 
     private void updateTime(int hours, int mins) {
         String timeSet = "";
-        if (hours > 12) {
-            hours -= 12;
+        if (hours > HOURS_IN_HALF_DAY) {
+            hours -= HOURS_IN_HALF_DAY;
             timeSet = "PM";
         } else if (hours == 0) {
-            hours += 12;
+            hours += HOURS_IN_HALF_DAY;
             timeSet = "AM";
-        } else if (hours == 12)
+        } else if (hours == HOURS_IN_HALF_DAY)
             timeSet = "PM";
         else
             timeSet = "AM";

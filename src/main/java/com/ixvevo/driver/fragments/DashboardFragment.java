@@ -172,7 +172,7 @@ public class DashboardFragment extends Fragment
         btnLastWeek.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackLight));
         btnOneYear.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackLight));
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             button.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_dark_app_color_rounded));
         else
             button.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.bg_dark_app_color_rounded));

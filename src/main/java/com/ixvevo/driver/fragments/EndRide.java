@@ -581,7 +581,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 // Send the resolved end address together with the payment data.
                 if (resultData != null) {
                     final String address = resultData.getString("com.pacecabs.com.ats.com.ats.driver.RESULT_ADDRESS");
@@ -604,7 +604,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     }
 
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == Constants.FAILURE_RESULT) {
                 Log.e(TAG, "onReceiveResult: " + resultCode);
                 ((HomeActivity) mCtx).runOnUiThread(new Runnable() {
                     @Override

@@ -10,13 +10,15 @@ import android.support.v4.os.ResultReceiver;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixvevo.driver.utils.Constants;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Reverse-geocodes the end_lat and end_lng extras off the main thread. It reports through the
- * receiver extra: code 0 with an address, code 1 with an error message.
+ * receiver extra: SUCCESS_RESULT with an address, FAILURE_RESULT with an error message.
  */
 public class FetchAddressIntentService extends IntentService {
     protected ResultReceiver mReceiver;
@@ -59,7 +61,7 @@ public class FetchAddressIntentService extends IntentService {
                     if (address == null || address.size() <= 0) {
                         if (errorMessage.isEmpty()) {
                             errorMessage = "Address not found";
-                            deliverResultToReceiver(1, null, errorMessage);
+                            deliverResultToReceiver(Constants.FAILURE_RESULT, null, errorMessage);
                         }
                     } else {
                         // If the first match has no feature name, thoroughfare or country, nothing
@@ -75,14 +77,14 @@ public class FetchAddressIntentService extends IntentService {
                                 addressName=addressName.concat(address.get(0).getAddressLine(i));
                             }
                             Log.e(TAG, "reverseGeoCoding: "+addressName );
-                            deliverResultToReceiver(0,
+                            deliverResultToReceiver(Constants.SUCCESS_RESULT,
                                     addressName, null);
                         }
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "reverseGeoCoding: "+e );
                     errorMessage = e.getMessage();
-                    deliverResultToReceiver(1, null, errorMessage);
+                    deliverResultToReceiver(Constants.FAILURE_RESULT, null, errorMessage);
                     e.printStackTrace();
                 }
             }

@@ -28,6 +28,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class SocketBindedService extends Service implements NetworkChangeReceive
                 return;
               }
               try {
-                if (code == 1006) {
+                if (code == CloseFrame.ABNORMAL_CLOSE) {
                   sendCloseResponse("socket_disconnected_status_code_1006");
                 } else {
                   sendCloseResponse("socket_disconnected");
