@@ -137,7 +137,7 @@ public class HomeScreensTest extends AppTestBase {
     public void informationPagesLoadTheirUrls() throws Exception {
         HomeActivity a = home("+919000000103");
         Object[][] pages = {{R.id.nav_faq, "FAQ", Links.FAQ_URL}, {R.id.nav_abt_us, "AboutUs", Links.ABOUT_US_URL},
-                {R.id.nav_contact_us, "ContactUs", Links.CONTACT_US_URL}, {R.id.nav_help, "Help", Links.HEPL_URL}};
+                {R.id.nav_contact_us, "ContactUs", Links.CONTACT_US_URL}, {R.id.nav_help, "Help", Links.HELP_URL}};
         for (Object[] p : pages) {
             WebView web = open(a, (Integer) p[0], (String) p[1]).getView().findViewById(R.id.webview);
             assertEquals(p[2], shadowOf(web).getLastLoadedUrl());

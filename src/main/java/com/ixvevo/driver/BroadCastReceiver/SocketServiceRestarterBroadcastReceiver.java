@@ -19,15 +19,15 @@ public class SocketServiceRestarterBroadcastReceiver extends BroadcastReceiver {
         Log.e(TAG, "onReceive: SocketServiceRestarterBroadcastReceiver");
         Log.e(TAG, "onReceive: SocketServiceRestarterBroadcastReceiver Context"+context);
         Log.e(TAG, "onReceive: SocketServiceRestarterBroadcastReceiver Intent "+intent);
-        Intent broadCastIntent = new Intent(context, SocketStickyService.class);
-        context.startService(broadCastIntent);
+        Intent serviceIntent = new Intent(context, SocketStickyService.class);
+        context.startService(serviceIntent);
     }
 
     public static boolean isAppInstalled(Activity ctx,
-                                         String uri) {
+                                         String packageName) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }

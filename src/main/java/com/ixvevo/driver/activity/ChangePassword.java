@@ -80,8 +80,8 @@ public class ChangePassword extends AppCompatActivity implements WebInterface, I
     }
 
     @Override
-    public void failureResponse(int reqCode) throws JSONException {
-        CommonUtils.serverErrorDisplay(reqCode, this);
+    public void failureResponse(int statusCode) throws JSONException {
+        CommonUtils.serverErrorDisplay(statusCode, this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
             }
         }
         checkPermisssions();
-        youDesirePermissionCode(this);
+        requestWriteSettingsPermission(this);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnForgotPassword = (Button) findViewById(R.id.btnForgotPassword);
         btnRegister = (LinearLayout) findViewById(R.id.btnRegister);
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
         startActivity(new Intent(LoginActivity.this, ResetPasswordActivity.class));
     }
 
-    public static void youDesirePermissionCode(Activity context) {
+    public static void requestWriteSettingsPermission(Activity context) {
         boolean permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
@@ -264,8 +264,8 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
 
 
     @Override
-    public void failureResponse(int reqCode) throws JSONException {
-        CommonUtils.serverErrorDisplay(reqCode, this);
+    public void failureResponse(int statusCode) throws JSONException {
+        CommonUtils.serverErrorDisplay(statusCode, this);
     }
 
     @Override

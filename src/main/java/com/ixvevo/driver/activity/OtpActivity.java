@@ -188,8 +188,8 @@ public class OtpActivity extends AppCompatActivity implements WebInterface, View
     }
 
     @Override
-    public void failureResponse(int reqCode) throws JSONException {
-        CommonUtils.serverErrorDisplay(reqCode, this);
+    public void failureResponse(int statusCode) throws JSONException {
+        CommonUtils.serverErrorDisplay(statusCode, this);
     }
 
     @Override

@@ -148,9 +148,9 @@ public class RegisterActivity extends AppCompatActivity implements WebInterface,
     }
 
     @Override
-    public void failureResponse(int requestID) throws JSONException {
+    public void failureResponse(int statusCode) throws JSONException {
 
-        CommonUtils.serverErrorDisplay(requestID, RegisterActivity.this);
+        CommonUtils.serverErrorDisplay(statusCode, RegisterActivity.this);
 
     }
 

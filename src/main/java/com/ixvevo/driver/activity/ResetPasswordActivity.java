@@ -87,9 +87,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements WebInter
 
 
     @Override
-    public void failureResponse(int requestID) throws JSONException {
+    public void failureResponse(int statusCode) throws JSONException {
 
-        CommonUtils.serverErrorDisplay(requestID,ResetPasswordActivity.this);
+        CommonUtils.serverErrorDisplay(statusCode,ResetPasswordActivity.this);
 
     }
 }

@@ -29,7 +29,7 @@ public class RideDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ride_details);
 
         findViews();
-        intToolbar();
+        initToolbar();
         setData();
     }
 
@@ -98,7 +98,7 @@ public class RideDetailsActivity extends AppCompatActivity {
 
     }
 
-    private void intToolbar() {
+    private void initToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         CustomTextView tvTitle = (CustomTextView) findViewById(R.id.tvTitle);
         tvTitle.setText("Ride Details");

@@ -97,8 +97,8 @@ public class CancelReasonDialog extends DialogFragment implements AdapterView.On
     }
 
     @Override
-    public void failureResponse(int i) throws JSONException {
-        CommonUtils.serverErrorDisplay(i, getActivity());
+    public void failureResponse(int statusCode) throws JSONException {
+        CommonUtils.serverErrorDisplay(statusCode, getActivity());
     }
 
     @Override

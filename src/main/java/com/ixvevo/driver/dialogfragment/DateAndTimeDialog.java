@@ -35,7 +35,7 @@ public class DateAndTimeDialog extends DialogFragment implements
     private Handler mHandler;
     public String user_date="",user_time="";
     private  int mCurrentDay, mCurrentMonth, mCurrentYear, mCurrentMin, mCurrentHour;
-    private boolean mIsAm;
+    private boolean mIsPm;
     private int mCalendarAmPmValue;
     private  Calendar mYearCalendar;
     private static String TAG="Hello";
@@ -230,8 +230,8 @@ public class DateAndTimeDialog extends DialogFragment implements
     }
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal){
-        // mIsAm follows the am/pm picker: true is pm, as updateAmPmControl sets it
-        mIsAm = mAMPMPicker.getValue() == Calendar.PM;
+        // mIsPm follows the am/pm picker, as updateAmPmControl sets it
+        mIsPm = mAMPMPicker.getValue() == Calendar.PM;
         switch (picker.getId()){
             case R.id.am_pm_picker:
                 // only today's elapsed half day (the morning, once it is pm) cannot be picked
@@ -244,7 +244,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 if (mCalendar!=null&&DateUtils.isToday(mCalendar.getTimeInMillis())){
                     mCurrentHour=mCalendar.get(Calendar.HOUR);
                     if (isAM()) {
-                        if (newVal<= mCurrentHour&&!mIsAm){
+                        if (newVal<= mCurrentHour&&!mIsPm){
                             mHourPicker.setValue(mCurrentHour);
                         }
                         if ((oldVal == (mHourPicker.getMaxValue()-1) && newVal == mHourPicker.getMaxValue())||
@@ -252,7 +252,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                             if (mAMPMPicker.getValue() ==Calendar.PM){
                                 mHourPicker.setValue(mCurrentHour);
                             }
-                            mIsAm = !mIsAm;
+                            mIsPm = !mIsPm;
                             updateAmPmControl();
                         }
                     }else{
@@ -270,7 +270,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 }else if (mCalendar!=null&&!DateUtils.isToday(mCalendar.getTimeInMillis())){
                     if ((oldVal == (mHourPicker.getMaxValue()-1) && newVal == mHourPicker.getMaxValue())||
                             (oldVal == mHourPicker.getMaxValue() && newVal == (mHourPicker.getMaxValue()-1))) {
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                 }
@@ -295,7 +295,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 if (oldVal == maxValue && newVal == minValue) {
                     int newHourValue = mHourPicker.getValue() + 1;
                     if (newHourValue == (mHourPicker.getMaxValue())){
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
                     }
                     mHourPicker.setValue(newHourValue);
@@ -305,7 +305,7 @@ public class DateAndTimeDialog extends DialogFragment implements
                 } else if (oldVal == minValue && newVal == maxValue) {
                     int newHourValue= mHourPicker.getValue() - 1;
                     if (newHourValue == (mHourPicker.getMaxValue()-1)){
-                        mIsAm = !mIsAm;
+                        mIsPm = !mIsPm;
                         updateAmPmControl();
 
                     }
@@ -338,7 +338,7 @@ public class DateAndTimeDialog extends DialogFragment implements
     private void updateAmPmControl() {
         if (mCalendar!=null) {
             mCalendarAmPmValue = mCalendar.get(Calendar.AM_PM);
-            int amPm = mIsAm ? Calendar.PM : Calendar.AM;
+            int amPm = mIsPm ? Calendar.PM : Calendar.AM;
             if (mAMPMPicker != null) {
                 mAMPMPicker.setValue(amPm);
             }

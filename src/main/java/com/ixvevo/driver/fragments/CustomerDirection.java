@@ -107,9 +107,9 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
 
     private void createFloatingBackButton() {
         Intent floatingBackBtnSvc= new Intent(getActivity(), FloatingOverMapIconService.class);
-        Intent gmmIntentUri = new Intent(Intent.ACTION_VIEW,Uri.parse("google.navigation:q="+pickLat+","+pickLng+"&mode=d"));
-        gmmIntentUri.setPackage("com.google.android.apps.maps");
-        startActivityForResult(gmmIntentUri,1234);
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("google.navigation:q="+pickLat+","+pickLng+"&mode=d"));
+        mapIntent.setPackage("com.google.android.apps.maps");
+        startActivityForResult(mapIntent,1234);
         getActivity().startService(floatingBackBtnSvc);
     }
 
@@ -250,11 +250,11 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
 
     }
 
-    public void callDriver() {
+    public void callCustomer() {
 
-        Intent callDirverIntent = new Intent(Intent.ACTION_CALL);
-        callDirverIntent.setData(Uri.parse("tel:" + customer_mob));
-        startActivity(callDirverIntent);
+        Intent callCustomerIntent = new Intent(Intent.ACTION_CALL);
+        callCustomerIntent.setData(Uri.parse("tel:" + customer_mob));
+        startActivity(callCustomerIntent);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
         if (grantResults.length > 0 && requestCode == Constants.PERMISSION_REQ_CODE_CALL) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                callDriver();
+                callCustomer();
             } else {
 
                 HomeActivity activity = (HomeActivity) this.mCtx;
@@ -295,7 +295,7 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.PERMISSION_REQ_CODE_CALL);
                 } else {
 
-                    callDriver();
+                    callCustomer();
                 }
                 break;
             case R.id.navigationIv:

@@ -300,10 +300,10 @@ public class DashboardFragment extends Fragment
         }
     }
 
-    private void updateDriverStatusColor(int colorDarkAppColor) {
+    private void updateDriverStatusColor(int color) {
         if (mCtx != null) {
             if (mTxtDriverStatus != null)
-                mTxtDriverStatus.setTextColor(ContextCompat.getColor(mCtx, colorDarkAppColor));
+                mTxtDriverStatus.setTextColor(ContextCompat.getColor(mCtx, color));
         }
     }
 
@@ -314,7 +314,7 @@ public class DashboardFragment extends Fragment
 
 
     @Override
-    public void onCheckedChanged(CompoundButton driverStatus, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         if (isChecked) {
             mTxtDriverStatus.setText("On");
@@ -345,8 +345,8 @@ public class DashboardFragment extends Fragment
         Log.e("NewReqFrag DashBoard", responseString);
         try {
             JSONObject jsonObject = new JSONObject(responseString);
-            String case_value = jsonObject.getString("key");
-            switch (case_value) {
+            String key = jsonObject.getString("key");
+            switch (key) {
                 case "socket_connected":
                     // switch status
                     sp.setPrefData("keyDuty", "1");

@@ -285,10 +285,10 @@ public class EndRide extends Fragment implements View.OnClickListener,
 
     private void createFloatingBackButton() {
         Intent i = new Intent(getActivity(), FloatingOverMapIconService.class);
-        Intent gmmIntentUri = new Intent(Intent.ACTION_VIEW,
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("google.navigation:q="+dropLat+","+dropLng+"&mode=d"));
-        gmmIntentUri.setPackage("com.google.android.apps.maps");
-        startActivityForResult(gmmIntentUri,1234);
+        mapIntent.setPackage("com.google.android.apps.maps");
+        startActivityForResult(mapIntent,1234);
         getActivity().startService(i);
     }
 

@@ -52,9 +52,9 @@ public class HelpFragment extends Fragment implements SocketDataParser {
     private void loadUrl() {
 
         //check for url and connection
-        if(URLUtil.isValidUrl(Links.HEPL_URL) && mCtx!=null &&
+        if(URLUtil.isValidUrl(Links.HELP_URL) && mCtx!=null &&
                 new ConnectionDetector(mCtx).isConnectingToInternet ()){
-            webView.loadUrl (Links.HEPL_URL);
+            webView.loadUrl (Links.HELP_URL);
         }
 
     }

@@ -246,12 +246,12 @@ public class MyRides extends Fragment implements  SocketDataParser, WebInterface
     }
 
     @Override
-    public void failureResponse(int requestCode) throws JSONException {
+    public void failureResponse(int statusCode) throws JSONException {
         /**
          *
          * show error response in case of failure
          */
-        CommonUtils.serverErrorDisplay(requestCode,getActivity ());
+        CommonUtils.serverErrorDisplay(statusCode,getActivity ());
     }
 
     /**

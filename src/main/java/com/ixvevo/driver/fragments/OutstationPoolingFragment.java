@@ -38,7 +38,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
     private Context mCtx;
     private RelativeLayout mLytSelectDateTime;
     private CustomTextView mTxtTo, mTxtFrom, mTxtDateTime, mSearchLocation, mTxtAddLocLbl, mTxtNoOfPassengers;
-    private CustomButton mBtnAddLocation, mBtnAddPassengers, mBtnSubtractSubtractPassengers;
+    private CustomButton mBtnAddLocation, mBtnAddPassengers, mBtnSubtractPassengers;
     private String mFromLoc, mToLoc;
     private double mToLat, mToLng, mFromLat, mFromLng;
     private int mNoOfPassengers;
@@ -87,7 +87,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
             mTxtDateTime = (CustomTextView) view.findViewById(R.id.txt_date_time);
             mBtnAddLocation = (CustomButton) view.findViewById(R.id.btn_add_loc);
             mBtnAddPassengers = (CustomButton) view.findViewById(R.id.btn_add_passengers);
-            mBtnSubtractSubtractPassengers = (CustomButton) view.findViewById(R.id.btn_sub_passenger);
+            mBtnSubtractPassengers = (CustomButton) view.findViewById(R.id.btn_sub_passenger);
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recyler_view);
             mTxtAddLocLbl = (CustomTextView) view.findViewById(R.id.txt_add_location);
             mImgLoc = (ImageView) view.findViewById(R.id.img_add_loc);
@@ -108,7 +108,7 @@ public class OutstationPoolingFragment extends Fragment implements SocketDataPar
         if (mLytSelectDateTime != null) mLytSelectDateTime.setOnClickListener(this);
         if (mBtnAddLocation != null) mBtnAddLocation.setOnClickListener(this);
         if (mBtnAddPassengers != null) mBtnAddPassengers.setOnClickListener(this);
-        if (mBtnSubtractSubtractPassengers != null) mBtnSubtractSubtractPassengers.setOnClickListener(this);
+        if (mBtnSubtractPassengers != null) mBtnSubtractPassengers.setOnClickListener(this);
         if (mBtnNext != null) mBtnNext.setOnClickListener(this);
 
     }

@@ -214,10 +214,10 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
     }
 
     @Override
-    public void getResponse(String response, int methodName)
+    public void getResponse(String response, int reqCode)
             throws JSONException {
 
-        if (methodName == 1) {
+        if (reqCode == 1) {
             JSONObject jobj = new JSONObject(response);
             if (jobj.getString("status").equals("true")) {
                 // a "message" means the phone number changed and needs OTP verification
@@ -260,8 +260,8 @@ public class ProfileFragment extends Fragment implements UploadImageHelper.onImg
     }
 
     @Override
-    public void failureResponse(int methodName) throws JSONException {
-        CommonUtils.serverErrorDisplay(methodName, getActivity());
+    public void failureResponse(int statusCode) throws JSONException {
+        CommonUtils.serverErrorDisplay(statusCode, getActivity());
     }
 
     class RegistrationTextWatcher implements TextWatcher {

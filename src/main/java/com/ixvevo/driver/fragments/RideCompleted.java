@@ -160,7 +160,7 @@ public class RideCompleted extends Fragment implements SocketDataParser, IJsonPa
     }
 
     @Override
-    public void getParsedResponse(IPaceModel obj, int coordinator_id) {
+    public void getParsedResponse(IPaceModel obj, int value) {
 
     }
 }

@@ -33,7 +33,7 @@ public class RideDetailsFragment extends Fragment implements SocketDataParser,IJ
      * Both callbacks ignore their input, so no response changes this page.
      */
     @Override
-    public void getParsedResponse(IPaceModel obj, int coordinator_id) {
+    public void getParsedResponse(IPaceModel obj, int value) {
 
     }
 

@@ -41,15 +41,15 @@ public class AppWebSocketClient extends WebSocketClient {
         Log.e(TAG, "onOpen: " );
         connectedStatus=true;
         StoreData storeData=SpInstance.getInstance(mCtx);
-        JSONObject gettaxiParam=new JSONObject();
+        JSONObject jsonObject=new JSONObject();
         try {
-            gettaxiParam.put("driver_id",storeData.getPrefData("customer_id"));
+            jsonObject.put("driver_id",storeData.getPrefData("customer_id"));
             // Every open sends the stored customer_id as driver_id with case_value 1.
-            gettaxiParam.put("case_value",1);
+            jsonObject.put("case_value",1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        send(gettaxiParam.toString());
+        send(jsonObject.toString());
     }
 
     private void parseDatatoMainActivity(final String response) {

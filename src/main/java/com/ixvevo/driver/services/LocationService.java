@@ -110,18 +110,18 @@ public class LocationService extends Service implements LocationListener, Google
         updateLocation(location);
         StoreData storeData = SpInstance.getInstance(this);
         Intent intent = new Intent();
-        double l_lat = location.getLatitude(), l_lag = location.getLongitude();
+        double l_lat = location.getLatitude(), l_lng = location.getLongitude();
         float new_bearing = location.getBearing();
         intent.putExtra("lat", l_lat);
-        intent.putExtra("lng", l_lag);
+        intent.putExtra("lng", l_lng);
         // Receivers get lat and lng as doubles and bearing as a float.
         intent.putExtra("bearing", new_bearing);
         intent.setAction("CAB_LOC");
         sendBroadcast(intent);
-        insertLatLngListIntoDatabase(storeData, l_lat, l_lag);
+        insertLatLngListIntoDatabase(storeData, l_lat, l_lng);
     }
 
-    private void insertLatLngListIntoDatabase(StoreData storeData, double l_lat, double l_lag) {
+    private void insertLatLngListIntoDatabase(StoreData storeData, double l_lat, double l_lng) {
         // Points are stored only while ride_started equals the string "1".
         if (storeData.getPrefData("ride_started").equals("1")) {
 
@@ -136,7 +136,7 @@ public class LocationService extends Service implements LocationListener, Google
                 }
             }
             tableinfo.lat = String.valueOf(l_lat);
-            tableinfo.lng = String.valueOf(l_lag);
+            tableinfo.lng = String.valueOf(l_lng);
             crud.insert_row(tableinfo);
         }
     }

@@ -25,7 +25,7 @@ public class Links {
     public  static final String ABOUT_US_URL = BASE_URL_ABOUT + "1";
     public  static final String CONTACT_US_URL =  BASE_URL_ABOUT+"2";
     public  static final String FAQ_URL =  BASE_URL_ABOUT+"3";
-    public  static final String HEPL_URL =  BASE_URL_ABOUT+"6";
+    public  static final String HELP_URL =  BASE_URL_ABOUT+"6";
     public  static final String REVERSE_GEOCODING_URL =  MAPS + "/maps/api/geocode/json?latlng=";
     public static final String DIRECTIONS_URL = MAPS + "/maps/api/directions/json?";
 

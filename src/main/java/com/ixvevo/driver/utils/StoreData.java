@@ -59,12 +59,12 @@ public class StoreData {
         mEditorAutoStartForXiomiDevice.commit();
     }
 
-    public void createSession(String name,String email,String mobNo,String customerId,String wallet,
+    public void createSession(String name,String email,String mobNo,String driverId,String wallet,
                               String profileImg,String vechicleNo){
         editor.putString(KEY_NAME,name);
         editor.putString(KEY_EMAIL,email);
         editor.putString(KEY_MOB_NO,mobNo);
-        editor.putString(KEY_DRIVER_ID,customerId);
+        editor.putString(KEY_DRIVER_ID,driverId);
         editor.putString(KEY_WALLET,wallet);
         editor.putString(KEY_PROFILE_IMG,profileImg);
         editor.putString(KEY_VECHILE_NO,vechicleNo);
