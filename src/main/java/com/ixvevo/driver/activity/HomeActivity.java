@@ -763,9 +763,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
                 case "pooling_booking":
-                    JSONObject object1 = jsonResponse.getJSONObject("response");
+                    JSONObject poolingObj = jsonResponse.getJSONObject("response");
                     if (!isFinishing()) {
-                        navigate_to_home(object1.getString("message"), "Pooling Booking");
+                        navigate_to_home(poolingObj.getString("message"), "Pooling Booking");
                     }
                     break;
 
@@ -986,9 +986,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // on cancel_request, job_canceled, ride_canceled, a "false"
                     // job_already_assigned, or a new activity creation.
                     sp.setPrefData("ride_request", "1");
-                    String fragName2 = getVisibleFragment();
-                    Log.e(TAG, "socketresponse: " + fragName2);
-                    if (!fragName2.equals("NewRequest")) {
+                    String requestFragName = getVisibleFragment();
+                    Log.e(TAG, "socketresponse: " + requestFragName);
+                    if (!requestFragName.equals("NewRequest")) {
                         callFragWithDelay(data, "NewRequest");
                         return;
                     }

@@ -232,15 +232,15 @@ public class LoginActivity extends AppCompatActivity implements WebInterface, IJ
 
         JSONObject jObject = new JSONObject(response);
         if (jObject.getString("status").equals("true")) {
-            JSONObject jObject2 = jObject.getJSONObject("response");
-            String driver_id = jObject2.getString("driver_id");
-            String driver_name = jObject2.getString("driver_name");
-            String driver_email = jObject2.getString("driver_email");
-            String driver_mobile = jObject2.getString("driver_mobile");
-            String driver_wallet = jObject2.getString("driver_wallet");
-            String driver_profile_image = jObject2.getString("driver_profile_image");
-            jObject2.getString("driver_verification");
-            String driver_vechile_number = jObject2.getString("driver_vechile_number");
+            JSONObject driverInfo = jObject.getJSONObject("response");
+            String driver_id = driverInfo.getString("driver_id");
+            String driver_name = driverInfo.getString("driver_name");
+            String driver_email = driverInfo.getString("driver_email");
+            String driver_mobile = driverInfo.getString("driver_mobile");
+            String driver_wallet = driverInfo.getString("driver_wallet");
+            String driver_profile_image = driverInfo.getString("driver_profile_image");
+            driverInfo.getString("driver_verification");
+            String driver_vechile_number = driverInfo.getString("driver_vechile_number");
             sp.createSession(driver_name, driver_email, driver_mobile, driver_id, driver_wallet, driver_profile_image, driver_vechile_number);
             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

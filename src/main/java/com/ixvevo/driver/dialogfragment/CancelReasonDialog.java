@@ -77,10 +77,10 @@ public class CancelReasonDialog extends DialogFragment implements AdapterView.On
             JSONArray jsonArray = jsonObject.getJSONArray("response");
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject reasonObj = jsonArray.getJSONObject(i);
                     RequestCancelBean requestCancelBean = new RequestCancelBean();
-                    requestCancelBean.setId(jsonObject1.getString("id"));
-                    requestCancelBean.setReason(jsonObject1.getString("reason"));
+                    requestCancelBean.setId(reasonObj.getString("id"));
+                    requestCancelBean.setReason(reasonObj.getString("reason"));
                     al_reason.add(requestCancelBean);
                 }
                 if (getActivity() != null) {

@@ -157,9 +157,9 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
         @Override
         public void onReceive(Context context, Intent intent) {
             if (getActivity()!=null){
-                Intent intent1=new Intent(getActivity(), HomeActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent1);
+                Intent homeIntent=new Intent(getActivity(), HomeActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(homeIntent);
             }
         }
     };
@@ -386,33 +386,33 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
             jobj = new JSONObject(response);
             if (jobj.getString("key").equals("new_request_details")||jobj.getString("key").equals("ongoing_ride")) {
 
-                JSONObject response1 = jobj.getJSONObject("response");
-                if (response1.getString("status").equals("true")) {
+                JSONObject rideDetails = jobj.getJSONObject("response");
+                if (rideDetails.getString("status").equals("true")) {
 
-                    mCustomerPickUpAreaName = response1.getString("cus_pickup_add");
-                    crn = response1.getString("crn");
-                    customerId = response1.getString("customer_id");
-                    mCustomerName = response1.getString("customer_name");
-                    mDropAreaName = response1.getString("cus_drop_add");
-                    customer_mob = response1.getString("customer_mobile");
-                    custImg = response1.getString("customer_image");
+                    mCustomerPickUpAreaName = rideDetails.getString("cus_pickup_add");
+                    crn = rideDetails.getString("crn");
+                    customerId = rideDetails.getString("customer_id");
+                    mCustomerName = rideDetails.getString("customer_name");
+                    mDropAreaName = rideDetails.getString("cus_drop_add");
+                    customer_mob = rideDetails.getString("customer_mobile");
+                    custImg = rideDetails.getString("customer_image");
                    setCustomerViews();
                     sp.setPrefData("ride_crn", crn);
                     sp.setPrefData("customerId", customerId);
                     sp.setPrefData("customerImg", custImg);
                     try {
 
-                        pickLat = Double.parseDouble(response1.getString("cus_lat_start"));
-                        pickLng = Double.parseDouble(response1.getString("cus_lng_start"));
-                        dropLat = Double.parseDouble(response1.getString("cus_lat_end"));
-                        dropLng = Double.parseDouble(response1.getString("cus_lng_end"));
+                        pickLat = Double.parseDouble(rideDetails.getString("cus_lat_start"));
+                        pickLng = Double.parseDouble(rideDetails.getString("cus_lng_start"));
+                        dropLat = Double.parseDouble(rideDetails.getString("cus_lat_end"));
+                        dropLng = Double.parseDouble(rideDetails.getString("cus_lng_end"));
                         pickLoc = new LatLng(pickLat, pickLng);
                         mapFragment.getMapAsync(this);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                } else if (response1.getString("status").equals("false")) {
-                    String message = response1.getString("message");
+                } else if (rideDetails.getString("status").equals("false")) {
+                    String message = rideDetails.getString("message");
                     CommonUtils.showAlertDialog(getActivity(), message, "Error");
                 }
             }

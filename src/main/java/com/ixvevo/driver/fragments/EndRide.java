@@ -111,11 +111,11 @@ public class EndRide extends Fragment implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             if (getActivity() == null)
                 return;
-            Intent intent1= new Intent(getActivity(), HomeActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+            Intent homeIntent= new Intent(getActivity(), HomeActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
                     Intent.FLAG_ACTIVITY_SINGLE_TOP|
                     Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent1);
+            startActivity(homeIntent);
         }
     };
     private double mEndLat;
@@ -473,10 +473,10 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     JSONArray ja = new JSONArray();
                     for (int i = 0; i < (latLng.size()); i++) {
                         String[] data = latLng.get(i);
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("lat", data[1]);
-                        jsonObject1.put("lng", data[2]);
-                        ja.put(i, jsonObject1);
+                        JSONObject point = new JSONObject();
+                        point.put("lat", data[1]);
+                        point.put("lng", data[2]);
+                        ja.put(i, point);
                     }
                     String[] data = latLng.get(latLng.size() - 1);
                     mEndLat = Double.parseDouble(data[1]);

@@ -168,13 +168,13 @@ public class StartRide extends Fragment implements SocketDataParser,View.OnClick
      */
 
     private void startRide() {
-        String split = crnNoEt.getText().toString().trim();
+        String lastFourDigits = crnNoEt.getText().toString().trim();
         // Exactly four characters are required after trimming. They are not checked to be digits.
-        if (split.length() != 4) {
+        if (lastFourDigits.length() != 4) {
             CommonUtils.displayToastMsg(getActivity(), "Please Enter last 4 digits of CRN Number");
         } else {
             // Drop the "CRN " prefix so the shown digits plus the entered ones form the full CRN
-            String input_crn = crnNumberTv.getText() + split;
+            String input_crn = crnNumberTv.getText() + lastFourDigits;
             // Example: "CRN ABC123" + "4567" gives "CRN ABC1234567", and substring(4) leaves
             // "ABC1234567", which must equal CRN exactly.
             String mSubCrn = input_crn.substring(4);
