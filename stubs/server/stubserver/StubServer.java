@@ -335,10 +335,10 @@ public class StubServer {
                 if (since == null) return fail("Unknown period");
                 int count = 0;
                 double total = 0;
-                for (Ride r2 : rides.values()) {
-                    if (r2.status.equals("completed") && r2.ended >= since && r2.driverId.equals(String.valueOf(p.get("driver_id")))) {
+                for (Ride ride : rides.values()) {
+                    if (ride.status.equals("completed") && ride.ended >= since && ride.driverId.equals(String.valueOf(p.get("driver_id")))) {
                         count++;
-                        total += finalFare(r2.km);
+                        total += finalFare(ride.km);
                     }
                 }
                 return obj("status", "true", "total_orders", String.valueOf(count), "total_fare", money(total));
