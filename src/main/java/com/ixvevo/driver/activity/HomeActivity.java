@@ -1028,8 +1028,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public Fragment getCurrentFragment() {
-        Fragment f = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        return f;
+        return getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
 
     /**
@@ -1089,7 +1088,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // parser set by the replace above.
                 if (mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey) {
                     Log.e(TAG, "run: if**********" + mIsllegalStateExpDueToOnSaveInstanceStateOnReqDetailsKey);
-                    mResOfReqDetailsResAfterRestoreInstanceState = new String(request);
+                    mResOfReqDetailsResAfterRestoreInstanceState = request;
                     mFragOfReqDetailsAfterRestoreInstanceState = currentFragment;
                 } else {
                     Log.e(TAG, "run: " + request);

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 
 import com.ixvevo.driver.R;
 import com.ixvevo.driver.bean.RequestsBean;
-import com.ixvevo.driver.custom.CustomButton;
 import com.ixvevo.driver.custom.CustomTextView;
 import com.ixvevo.driver.fragments.NewRequest;
 import com.ixvevo.driver.utils.Constants;
@@ -39,7 +38,7 @@ public class RequestsAdapter extends ArrayAdapter<RequestsBean> {
         ((CustomTextView) convertView.findViewById(R.id.custNameTv)).setText(bean.getCustomerName());
         ((CustomTextView) convertView.findViewById(R.id.pickAreaTv)).setText(bean.getPick_area());
         ((CustomTextView) convertView.findViewById(R.id.dropAreaTv)).setText(bean.getDrop_area());
-        ((CustomButton) convertView.findViewById(R.id.acceptBtn)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.acceptBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Constants.RIDE_TYPE_OUTSTATION.equals(bean.getmRideType()))
@@ -48,7 +47,7 @@ public class RequestsAdapter extends ArrayAdapter<RequestsBean> {
                     ((NewRequest) fragment).updateRequestStatus(position);
             }
         });
-        ((CustomButton) convertView.findViewById(R.id.declineBtn)).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.declineBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((NewRequest) fragment).updateDeclineStatus(position);

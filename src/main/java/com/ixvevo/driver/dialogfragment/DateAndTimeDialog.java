@@ -61,8 +61,7 @@ public class DateAndTimeDialog extends DialogFragment implements
          * Set Range Values for Hours i.e.. 1 to 12
          */
         setRange(mHourPicker,1,HOURS_IN_HALF_DAY);
-        int currentHour = mCurrentHour;
-        setCurrentValues(mHourPicker,currentHour);
+        setCurrentValues(mHourPicker,mCurrentHour);
         /**
          * To Make the HOur Picker Rotate
          */

@@ -1,7 +1,6 @@
 package com.ixvevo.driver.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -278,16 +276,15 @@ public class CustomerDirection extends Fragment implements PolyLineInterface, On
         switch (v.getId()) {
 
             case R.id.cancelLlyt:
-                FragmentManager dialog = getFragmentManager();
                 CancelReasonDialog cancelReason_dialog = new CancelReasonDialog();
                 cancelReason_dialog.setTargetFragment(CustomerDirection.this, 1);
-                cancelReason_dialog.show(dialog, "dialog");
+                cancelReason_dialog.show(getFragmentManager(), "dialog");
                 break;
             case R.id.arrivedLlyt:
                 if (mCtx!= null && NetworkStatus.isNetwrokAvailable(mCtx)){
                     notifyCustomer();
                 }else {
-                CommonUtils.displayToastMsg((Activity) mCtx,"Sorry,Network problem,Please check your network connection!");}
+                CommonUtils.displayToastMsg(mCtx,"Sorry,Network problem,Please check your network connection!");}
                 break;
             case R.id.callCustLlyt:
                 if (mCtx!= null && ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

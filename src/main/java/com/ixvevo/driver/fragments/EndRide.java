@@ -186,7 +186,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
             Location locationB = new Location("locationB");
             locationB.setLatitude(toLatitude);
             locationB.setLongitude(toLongitude);
-            return (double) locationA.distanceTo(locationB);
+            return locationA.distanceTo(locationB);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 50.0;
@@ -356,7 +356,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                     Log.e(TAG, "onClick: endride ******");
                    confirmEndRide();
                 } else {
-                    CommonUtils.displayToastMsg((Activity) mCtx, "Sorry,Network problem,Please check your network connection!");
+                    CommonUtils.displayToastMsg(mCtx, "Sorry,Network problem,Please check your network connection!");
                 }
                 break;
 
@@ -398,7 +398,7 @@ public class EndRide extends Fragment implements View.OnClickListener,
                 callCustomer();
             } else {
                 if (mCtx != null) {
-                    CommonUtils.displayToastMsg((HomeActivity) mCtx, "Please Accept Call Permission For this App To make Call");
+                    CommonUtils.displayToastMsg(mCtx, "Please Accept Call Permission For this App To make Call");
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.ixvevo.driver.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,7 +121,7 @@ public class StartRide extends Fragment implements SocketDataParser,View.OnClick
                 if (mCtx != null && NetworkStatus.isNetwrokAvailable(mCtx)) {
                     startRide();
                 } else {
-                    CommonUtils.displayToastMsg((Activity)mCtx,
+                    CommonUtils.displayToastMsg(mCtx,
                             "Sorry,Network problem,Please check your network connection!");
                 }
                 break;
