@@ -74,10 +74,10 @@ public class AccountTest extends AppTestBase {
                 "password", "pw7", "device_id", "", "device_type", "1");
         Activity unverified = open(start(), R.id.btnForgotPassword, ResetPasswordActivity.class);
         type(unverified, R.id.etMobileNo, "9877777777");
-        Activity otp7 = open(unverified, R.id.btnResetPassword, OtpActivity.class);
+        Activity unverifiedOtp = open(unverified, R.id.btnResetPassword, OtpActivity.class);
         waitFor(() -> "OTP sent to +919877777777".equals(ShadowToast.getTextOfLatestToast()));
-        type(otp7, R.id.etOtp, server.lastOtp("+919877777777"));
-        open(otp7, R.id.btnVerifyOtp, ChangePassword.class);
+        type(unverifiedOtp, R.id.etOtp, server.lastOtp("+919877777777"));
+        open(unverifiedOtp, R.id.btnVerifyOtp, ChangePassword.class);
 
         registerDriver("+919855555555", "old");
         Activity login = start();

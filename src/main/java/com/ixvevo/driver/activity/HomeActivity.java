@@ -1105,9 +1105,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // with SINGLE_TOP brings the running instance to the front rather than stacking a new one.
         if (!MyApplication.isActivityVisible()) {
             Log.e(TAG, "callFragWithDelay:  available********");
-            Intent dialogIntent = new Intent(this, HomeActivity.class);
-            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(dialogIntent);
+            Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
         }
 
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
